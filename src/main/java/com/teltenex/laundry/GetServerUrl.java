@@ -1,0 +1,9 @@
+package com.teltenex.laundry;
+
+public class GetServerUrl {
+    static String url = "";
+    public static String getUrl() {
+        return url;
+    }
+
+}
