@@ -250,7 +250,7 @@ public class ClothesActivity extends CommonActivity {
 				clothesTotal += Integer.valueOf(laundryData.get(i).get("num"));
 			}
 			if (clothesTotal > 0) {
-				toLaundry.setText("洗衣篮(" + clothesTotal + ")");
+				toLaundry.setText("洗衣篮（" + clothesTotal + "）");
 			} else {
 				toLaundry.setText("洗衣篮");
 			}

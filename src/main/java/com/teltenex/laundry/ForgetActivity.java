@@ -143,7 +143,7 @@ public class ForgetActivity extends CommonActivity {
 							// so later requests carry it.
 							PersistentCookieStore myCookieStore = new PersistentCookieStore(ForgetActivity.this);
 							BasicClientCookie newCookie = new BasicClientCookie("U", loginData.getString("U"));
-							newCookie.setDomain(".laundry-shop.example");
+							newCookie.setDomain(HTTPUtils.HOST);
 							newCookie.setPath("/");
 							myCookieStore.addCookie(newCookie);
 							HTTPUtils.client.setCookieStore(myCookieStore);

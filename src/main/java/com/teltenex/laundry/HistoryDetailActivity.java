@@ -160,7 +160,7 @@ public class HistoryDetailActivity extends CommonActivity {
 		builder.setCancelable(false);
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {    
               public void onClick(DialogInterface dialog, int id) {
- 		    	 showLoading("正在退出...");
+ 		    	 showLoading("正在取消...");
  		    	 
  		    	 HTTPUtils.get("cancelOrder&oid="+oid+"&type=2&device_id="+getDeviceId_2(), null, new MineAsyncHttpResponseHandle() {
  		             @Override

@@ -94,7 +94,7 @@ public class LaundryActivity extends CommonActivity{
 		    @Override
 		    public void onClick(View v) {
 		    	Intent intent = new Intent(LaundryActivity.this, ClothesActivity.class);
-		    	intent.putExtra("cid", "0");
+		    	intent.putExtra("cid", 0);
 		    	startActivity(intent);
 		    }
 		});

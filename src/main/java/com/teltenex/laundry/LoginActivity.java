@@ -148,7 +148,7 @@ public class LoginActivity extends CommonActivity {
 									// shared client, so later HTTPUtils requests send it.
 									BasicClientCookie newCookie = new BasicClientCookie(
 											"U", jsonData.getString("U"));
-									newCookie.setDomain(".laundry.example");
+									newCookie.setDomain(HTTPUtils.HOST);
 									newCookie.setPath("/");
 									myCookieStore.addCookie(newCookie);
 									HTTPUtils.client

@@ -197,15 +197,12 @@ public class OrderActivity extends CommonActivity {
 			mYear = year;
 			mMonth = monthOfYear;
 			mDay = dayOfMonth;
-			// isShow flips on every call, so the time picker opens only on every other onDateSet
-			// call.
 			if (isShow == false) {
 				mDialog2 = new TimePickerDialog(OrderActivity.this,
 						mTimeSetListener, OrderActivity.this.mHour,
 						OrderActivity.this.mMinute, true);
 				mDialog2.show();
 			}
-			isShow = isShow?false:true;
 		}
 	};
 

@@ -137,7 +137,7 @@ public class RegisterActivity extends CommonActivity {
 						    // keep the session token returned by the server as cookie "U"
 						    PersistentCookieStore myCookieStore = new PersistentCookieStore(RegisterActivity.this);
 						    BasicClientCookie newCookie = new BasicClientCookie("U",loginData.getString("U"));
-						    newCookie.setDomain(".laundry-service.example");
+						    newCookie.setDomain(HTTPUtils.HOST);
 						    newCookie.setPath("/");
 							myCookieStore.addCookie(newCookie);
 							// Installing this store on the shared client makes later HTTPUtils

@@ -52,10 +52,12 @@ public class UcenterCompanyActivity extends CommonActivity {
 			            	hideLoading();
 			            	try {
 								JSONObject jsonData = new JSONObject(response);
-								// Only "logout" is checked. Every other status, "false" included,
-								// shows the success message.
+								// "false" shows the server's message; any other status shows the
+								// success message.
 								if (jsonData.getString("status").equals("logout")) {
 									showLogin();
+								} else if (jsonData.getString("status").equals("false")) {
+									showDialog(jsonData.getString("content"));
 								} else {
 									showDialogFinish("公司代码输入成功，并享受对应公司折扣");
 								}

@@ -104,7 +104,7 @@ public class UcenterPasswdActivity extends CommonActivity {
 								// 保存COOKIE
 								PersistentCookieStore myCookieStore = new PersistentCookieStore(UcenterPasswdActivity.this);
 								BasicClientCookie newCookie = new BasicClientCookie("U", jsonData.getString("U"));  
-								newCookie.setDomain(".service-host.example");
+								newCookie.setDomain(HTTPUtils.HOST);
 								newCookie.setPath("/");
 								myCookieStore.addCookie(newCookie);
 								HTTPUtils.client.setCookieStore(myCookieStore);

@@ -517,6 +517,10 @@ public class AddressFragment extends ListFragment {
 				rootView.findViewById(R.id.jiesuan).setVisibility(View.GONE);
 			} else {
 						
+				rootView.findViewById(R.id.basketNull).setVisibility(View.GONE);
+				rootView.findViewById(R.id.qingkong).setVisibility(View.VISIBLE);
+				getListView().setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.jiesuan).setVisibility(View.VISIBLE);
 				// Each non-empty rebuild posts the whole list to the cart endpoint, and the reply
 				// redraws it. The rows shown are therefore the ones the server returned.
 				duiBiXiYiLAn(list);

@@ -243,7 +243,7 @@ public class WeiXinFragment extends Fragment {
 					.into(banner1);
 					
 					
-					JSONObject obj2 = (JSONObject) bannerArray.get(0);
+					JSONObject obj2 = (JSONObject) bannerArray.get(1);
 					
 					String sInfoFormat2 = getResources().getString(R.string.APIIMGURL);
 					String url2 = sInfoFormat2+obj2.getString("img");

@@ -114,7 +114,7 @@ public class Chongzhi extends Activity {
 		RequestParams params=new RequestParams();
 		params.put("uname", username);
 		params.put("id", id);
-		params.put("state", stateNum);
+		params.put("state", String.valueOf(stateNum));
 		HTTPHelper.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -67,8 +67,8 @@ public class Genggaimima extends Activity{
 					String url = getResources().getString(R.string.url_Update);
 					RequestParams params = new RequestParams();
 					params.put("uname", username);
-					params.put("pwd", newpwd.getText());
-					params.put("oldpwd", oldpwd.getText());
+					params.put("pwd", newpwd.getText().toString());
+					params.put("oldpwd", oldpwd.getText().toString());
 					
 					progressBar = (ProgressBar) findViewById(R.id.progressBar);
 					progressBar.setVisibility(View.VISIBLE);

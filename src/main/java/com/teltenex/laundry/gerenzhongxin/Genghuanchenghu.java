@@ -43,7 +43,7 @@ public class Genghuanchenghu extends Activity{
 					String url = getResources().getString(R.string.url_Update);
 					RequestParams params = new RequestParams();
 		        	params.put("uname", username);
-					params.put("name", linear.getText());
+					params.put("name", linear.getText().toString());
 					
 					progressBar = (ProgressBar) findViewById(R.id.progressBar);
 					progressBar.setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class Genghuandizhi extends Activity
                 String url = getResources().getString(R.string.url_Update);
                 RequestParams params = new RequestParams();
                 params.put("uname", username);
-                params.put("address", linear.getText());
+                params.put("address", linear.getText().toString());
                 progressBar = (ProgressBar) findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.VISIBLE);
                 HTTPHelper.post(url, params, new AsyncHttpResponseHandler() {

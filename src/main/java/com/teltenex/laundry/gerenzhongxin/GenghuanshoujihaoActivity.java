@@ -79,7 +79,7 @@ public class GenghuanshoujihaoActivity extends Activity {
                 RequestParams params = new RequestParams();
                 params.put("uname", username);
 
-                params.put("phone", linear.getText());
+                params.put("phone", linear.getText().toString());
                 progressBar = (ProgressBar) findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.VISIBLE);
                 HTTPHelper.post(url, params, new AsyncHttpResponseHandler() {
@@ -153,8 +153,8 @@ public class GenghuanshoujihaoActivity extends Activity {
                     String url = getResources().getString(R.string.url_PhoneNum);
                     RequestParams params = new RequestParams();
                     params.put("uname", username);
-                    params.put("phone", linear.getText());
-                    params.put("varfy", linear2.getText());
+                    params.put("phone", linear.getText().toString());
+                    params.put("varfy", linear2.getText().toString());
                     progressBar = (ProgressBar) findViewById(R.id.progressBar);
                     progressBar.setVisibility(View.VISIBLE);
                     HTTPHelper.post(url, params, new AsyncHttpResponseHandler() {

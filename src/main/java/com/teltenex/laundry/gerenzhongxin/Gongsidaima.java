@@ -102,7 +102,7 @@ public class Gongsidaima extends Activity {
         String url = getResources().getString(R.string.APICompanyCodeURL);
         RequestParams params = new RequestParams();
         params.put("uname", username);
-        params.put("code", t.getText());
+        params.put("code", t.getText().toString());
 
         progressBar.setVisibility(View.VISIBLE);
         HTTPHelper.post(url, params, new AsyncHttpResponseHandler() {

@@ -66,7 +66,7 @@ public class Lipinka extends ListActivity {
 		String url = getResources().getString(R.string.url_ActLPKURL);
 		RequestParams params = new RequestParams();
 		params.put("uname", username);
-		params.put("card_code", t.getText());
+		params.put("card_code", t.getText().toString());
 		HTTPHelper.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.teltenex.laundry.HTTPHelper;
 import com.teltenex.laundry.R;
+import com.teltenex.laundry.rsa.RSAUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -40,7 +41,7 @@ public class ForgotPassword extends Activity {
 	MyTimerTask task;
 	Timer timer;
 	private static final int TIMEOUT_IN_MILLIONS = 5000;
-	private static String PUCLIC_KEY = "MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICCgKCAgEAsh/cbzsemBTPCEjXjJZBNN/ytaLz6s7NMYKQvUT7+FRV2OfspJaTdfT44tzvIWlf/aRMVPlZKT/F/qmTMr1wYprLOaVyLYqWK/SimMffj6FF86jYxq+lhaMMypfQ5w4HG/n/EFeHKYI+xHWCaYOu7GDCVvlgPKqifMV6EgYedxvtH0RkZ71PAdzDApqk47sacTd2kDQjlx80HkTJARYY0ElBjV/1ceTwvrNG4UBv+d6NASKJS8zH5MbS5s6vlYNaXzl4221DPFQESJIql0ix5qbawpSUSYACWlF7AIwiCkU1OLXkn6pLwSRdSGw182pl48rQJd607A4Z/hthhJsmFsY35Y+OXRbl6k9UTrmbSrJNXjgtaVE1f0IMMO8ZGV/rqJh2m6yTcyE2+JKZ1ABJr/+vnKgTNmrCkzglC5B832UQFUvbPXvyByrEutp7NOYIpifqfSGBGPDntx3T3dBHdYRTg+VH6QjPk8gVVTb0PxGfzBnShnracUxU8aZ2kqAADsnTEsnXPjeQIYhA4MDnGgHh5oWRTTr0q27Pd78NlqimWheyJxFVlDNkHTH+0NgonvNQ47+EGvT4WWRJgwgABVt5fcbTAXAZle3eTJvdoijYD+1SqET4WHpLZS8I0tVZ4h4qUfzMz8QEWS7UGGFiubxYKxmF9fOcTPyqyvg81f0CAwEAAQ==";
+	private static String PUCLIC_KEY = "MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICCgKCAgEAx9TmynW2SAW0HYkOrWFPGjnEG8zAPCvb5wRy0tejUMyLWqLwhD162nvKsxoAHdQf8vFCqhN9kcIv2JNCl2kbCMbdKXgDyjeWf9vhSDnFfMA8vbxJN0qX2BYsL8mNT7/PViQpjo3ccgdMwyQYIeE+l+/jMmSYL5ytuIg+36+yhOV/KxS8iqTOcsK5jSLjWFGqkgXsmTLhkbLhNkcxo5yuQ2Hqof/752lkbQbmpcUF4c9io56WVPhS4xNCHqqdeJIs2oU4jRQAEpM4jbEYQZQskbReAgvONIoLphqGH01qZdjnmZZAbtCdwcQsNNveUzMtN0taRYOKEGMG37N5YSSL14SE4+Ifr3b8vSlqhSCRRg6bdLVy3KSHU1RxBtAbmx+cNHud2SzrqfeP3cZzXZ78w+6NqL9j08DDBmk8rwaDhqTdjMVaHjh9G8RWGEZ+88aLxNSL0OK5QEKQTmWg0cfu8VJlO1QrJZ0D8CCaJc9JBACxW9I9mWgGXr8hQvPyh+td5gU41W0rpN3SMIqFJeipmVWaAX0a6GxdQeHmud6z0D8JpToKaT0/ArreVNxwDpKSIMn/Apc//EY92GY1sIxr/L/dHlpp0TCjY2Zl9wxFF7rEuOEP+KCEVkJ3r7DFRrlxfxXvU07inkt+V6Sd70ayen35aApTREzRc4JoS39XyE8CAwEAAQ==";
 
 	private String rasParams;
 	private String rasParams_fg;
@@ -171,7 +172,8 @@ public class ForgotPassword extends Activity {
 		 */ 
 
 		try {
-			String rsa = rsaUtils.encryptByPublic(params_fg.toString());
+			RSAUtils.loadPublicKey(PUCLIC_KEY);
+			String rsa = RSAUtils.encryptByPublic(params_fg.toString());
 			rasParams_fg = URLEncoder.encode(rsa, "UTF-8");  
 			Log.i("iii",rsa);
 			Log.i("i",rasParams_fg);

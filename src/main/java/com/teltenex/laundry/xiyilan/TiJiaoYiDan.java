@@ -272,8 +272,8 @@ public class TiJiaoYiDan extends Activity {
 		Calendar c=Calendar.getInstance();
 		int hour =c.get(Calendar.HOUR_OF_DAY);
 		// Five two-hour slots run from 10:00 to 20:00, and one is dropped for each boundary
-		// already reached. At 13:00 dex is 3 and the odd hour rounds up, giving 14:00-16:00,
-		// 16:00-18:00 and 18:00-20:00.
+		// already reached; the first slot starts at the next even hour after now. At 13:00 dex is
+		// 3, giving 14:00-16:00, 16:00-18:00 and 18:00-20:00.
 		int dex = 5;
 		if (hour >= 10) {
 			dex--;
@@ -293,7 +293,7 @@ public class TiJiaoYiDan extends Activity {
 			dex--;
 		}
 		
-		int hou = hour;
+		int hou = hour + 1;
 		for (int i = 0; i < dex; i++) {
 			if (hou%2!=0) {
 				hou=hou+1;
@@ -728,7 +728,7 @@ public class TiJiaoYiDan extends Activity {
 				}
 			}
 			JSONObject abg=new JSONObject();
-			if (!bag.equals("")&&bag.length()>0) {
+			if (!bag.equals("")&&bag.length()>5) {
 				bagA = new JSONArray(bag);
 				JSONObject contentDetail=new JSONObject();
 				contentDetail = (JSONObject) bagA.get(0);

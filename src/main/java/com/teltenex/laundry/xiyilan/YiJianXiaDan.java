@@ -148,7 +148,7 @@ public class YiJianXiaDan extends Activity {
 			toDayTime = 0;
 		}
 
-		int hh = hou;
+		int hh = hou + 1;
 		// 今天预计时间
 		for(int j = toDayTime; j > 0 ; j--)
 		{
@@ -467,10 +467,10 @@ public class YiJianXiaDan extends Activity {
 		// endTime carries the epoch-seconds value computed in jisuanShiJian, and address is taken
 		// from the displayed text.
 		params.put("uname",username);
-		params.put("source",3);
+		params.put("source","3");
 		params.put("endTime",takeTime);
 		TextView tel = (TextView)findViewById(R.id.diZhi);
-		params.put("address",tel.getText());
+		params.put("address",tel.getText().toString());
 
 		progressBar.setVisibility(View.VISIBLE);
 		HTTPHelper.post(url, params, new AsyncHttpResponseHandler() {

@@ -1,0 +1,393 @@
+package com.teltenex.laundry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Base64;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alipay.sdk.pay.demo.PayDemoActivity;
+import com.teltenex.laundry.log.ForgotPassword;
+import com.teltenex.laundry.log.NoLog;
+import com.teltenex.laundry.log.Registere;
+import com.teltenex.laundry.server.Store;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The WebView screens: the test plays the page, calling the XYJS bridge as the page would. */
+public class WebTest extends ServerBase {
+	private static final String S = "http://127.0.0.1:8765";
+	private static final String ADDR = S + "/user/useraddress.php";
+
+	@Before
+	public void noWeChat() {
+		WXAPIFactory.setWXAppInstalled(false);
+		WXAPIFactory.lastRequest = null;
+	}
+
+	@After
+	public void noProxy() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** A user whose passport the app holds in prefs pp, as after a login. */
+	private static Store.User loggedIn() {
+		Store.User u = store().addUser("13800000001", "secret1");
+		u.passport = "PP" + u.id;
+		prefs("pp").edit().putString("passport", u.passport).commit();
+		return u;
+	}
+
+	private static android.content.SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	private static WebViewB startB(String url) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewB.class);
+		i.putExtra("titleB", "洗衣管家").putExtra("urlB", url);
+		return Robolectric.buildActivity(WebViewB.class, i).setup().get();
+	}
+
+	private static <T extends Activity> T build(Class<T> cls, Intent i) {
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	private static WebView web(Activity a, int id) {
+		return (WebView) a.findViewById(id);
+	}
+
+	private static Object js(Activity a, int id) {
+		return shadowOf(web(a, id)).getJavascriptInterface("XYJS");
+	}
+
+	private static String last(Activity a, int id) {
+		return shadowOf(web(a, id)).getLastLoadedUrl();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Intent started(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static IntentForResult startedForResult(Activity a) {
+		return shadowOf(a).getNextStartedActivityForResult();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static String dialog() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Settles until the app has answered (a first call may reach the server only after a settle). */
+	private static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			settle();
+		}
+	}
+
+	/** Clicks and returns the message of the dialog that the click (or its server reply) shows. */
+	private static String clickForDialog(Activity a, int id) throws InterruptedException {
+		final int shown = ShadowDialog.getShownDialogs().size();
+		a.findViewById(id).performClick();
+		until(() -> ShadowDialog.getShownDialogs().size() > shown);
+		return dialog();
+	}
+
+	@Test
+	public void w1_pageBAnswersItsBridge() throws Exception {
+		Store.User u = loggedIn();
+		WebViewB b = startB(S + "/user/index.htm");
+		assertEquals("洗衣管家", text(b, R.id.appName_web_b));
+		assertEquals(S + "/user/index.htm", last(b, R.id.webView_b));
+		WebViewB.Object_WEBB page = (WebViewB.Object_WEBB) js(b, R.id.webView_b);
+
+		page.setTitle("我的地址");
+		page.setKV("city", "北京");
+		page.getKV("city", "showCity");
+		settle();
+		assertEquals("我的地址", text(b, R.id.appName_web_b));
+		assertEquals("javascript:showCity('北京')", last(b, R.id.webView_b));
+
+		page.postAgent(ADDR, "act=dosaveaddress&address=长安街1号", "saved", "p");
+		until(() -> last(b, R.id.webView_b).startsWith("javascript:saved"));
+		assertEquals("长安街1号", u.address);
+		String reply = last(b, R.id.webView_b);
+		assertTrue(reply, reply.startsWith("javascript:saved('{") && reply.endsWith("}','p')"));
+		assertEquals("长安街1号", new JSONObject(reply.substring(18, reply.length() - 6)).getString("address"));
+
+		page.changeuser("PP-NEW");
+		page.doUserShare("1", "t", "w", "pic", "http://127.0.0.1:8765/share");
+		settle();
+		assertEquals("PP-NEW", prefs("pp").getString("passport", ""));
+		Intent sms = started(b);
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		assertTrue(sms.getStringExtra("sms_body").contains("下载地址"));
+		page.doUserShare("2", "标题", "文字", "pic", S + "/share");
+		settle();
+		SendMessageToWX.Req share = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
+		assertEquals(SendMessageToWX.Req.WXSceneSession, share.scene);
+		assertEquals("标题", share.message.title);
+		page.doUserShare("3", "标题", "文字", "pic", S + "/share");
+		settle();
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.lastRequest).scene);
+
+		page.gotoEPay("o1", "1", "cGF5", "paid");
+		settle();
+		assertEquals("请安装微信手机版", ShadowToast.getTextOfLatestToast());
+		assertNull(started(b));
+		WXAPIFactory.setWXAppInstalled(true);
+		page.gotoEPay("o1", "1", "cGF5", "paid");
+		settle();
+		assertEquals("cGF5", started(b).getStringExtra("reswx"));
+		page.gotoEPay("o1", "2", "alipay-order", "paid");
+		settle();
+		assertEquals("alipay-order", build(PayDemoActivity.class, started(b)).getIntent().getStringExtra("PayInfo"));
+
+		page.logout();
+		settle();
+		NoLog login = build(NoLog.class, started(b));
+		assertTrue(b.isFinishing());
+		assertEquals("", prefs("pp").getString("passport", "x"));
+		assertTrue(login.findViewById(R.id.login_login).isShown());
+	}
+
+	@Test
+	public void w2_pageCBetweenBAndD() throws Exception {
+		Store.User u = loggedIn();
+		prefs("urlM").edit().putString("urlM", S + "/user/index.htm").commit();
+		WebViewB b = startB(S + "/user/index.htm");
+		((WebViewB.Object_WEBB) js(b, R.id.webView_b)).gotoUrl(S + "/user/washlist.htm", "洗衣清单");
+		settle();
+		IntentForResult toC = startedForResult(b);
+		assertEquals(1010, toC.requestCode);
+		WebViewC c = build(WebViewC.class, toC.intent);
+		assertEquals("洗衣清单", text(c, R.id.appName_web_c));
+		assertTrue(last(c, R.id.webView_c).startsWith(S + "/user/washlist.htm?passport=" + u.passport + "&millid=20014"));
+		assertEquals(c, WebViewC.instancec);
+
+		WebViewC.Object_WEBC page = (WebViewC.Object_WEBC) js(c, R.id.webView_c);
+		page.gotoUrl(S + "/user/order.htm?cid=11", "下单");
+		settle();
+		IntentForResult toD = startedForResult(c);
+		assertEquals(1004, toD.requestCode);
+		assertEquals("下单", toD.intent.getStringExtra("titleD"));
+		assertTrue(toD.intent.getStringExtra("urlD").startsWith(S + "/user/order.htm?cid=11&passport=" + u.passport));
+		assertEquals(S + "/user/order.htm", prefs("urlC").getString("urlC", ""));
+
+		page.gotoUrl(S + "/user/index.htm", "首页");
+		settle();
+		assertTrue(c.isFinishing());
+		assertEquals(1010, shadowOf(c).getResultCode());
+		Intent back = shadowOf(c).getResultIntent();
+		shadowOf(b).receiveResult(toC.intent, 1010, back);
+		assertEquals("首页", text(b, R.id.appName_web_b));
+		assertEquals(back.getStringExtra("urlB2"), last(b, R.id.webView_b));
+		assertTrue(last(b, R.id.webView_b).startsWith(S + "/user/index.htm?passport=" + u.passport));
+	}
+
+	@Test
+	public void w3_pagesDEAndPickerA() throws Exception {
+		Store.User u = loggedIn();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewC.class);
+		WebViewC c = Robolectric.buildActivity(WebViewC.class,
+				i.putExtra("titleC", "清单").putExtra("urlC", S + "/user/washlist.htm")).setup().get();
+		((WebViewC.Object_WEBC) js(c, R.id.webView_c)).gotoUrl(S + "/user/order.htm", "下单");
+		settle();
+		IntentForResult toD = startedForResult(c);
+		WebViewD d = build(WebViewD.class, toD.intent);
+		assertEquals("下单", text(d, R.id.appName_web_d));
+		WebViewD.Object_WEBD pageD = (WebViewD.Object_WEBD) js(d, R.id.webView_d);
+
+		pageD.postAgent(ADDR, "act=dosaveaddress&address=中关村2号", "saved");
+		until(() -> last(d, R.id.webView_d).startsWith("javascript:"));
+		assertEquals("中关村2号", u.address);
+		assertTrue(last(d, R.id.webView_d).startsWith("javascript:saved(\"{"));
+
+		pageD.gotoChildUrl(S + "/user/coupon.htm?passport=&millid=", "优惠券");
+		settle();
+		IntentForResult toA = startedForResult(d);
+		assertEquals(1000, toA.requestCode);
+		assertEquals(S + "/user/coupon.htm?&millid=20014&passport=" + u.passport, toA.intent.getStringExtra("url"));
+		WebViewA a = build(WebViewA.class, toA.intent);
+		((WebViewA.XYJS) js(a, R.id.webView_a)).forwardResult("YHQ10", "10.00");
+		settle();
+		assertTrue(a.isFinishing());
+		assertEquals(1000, shadowOf(a).getResultCode());
+		assertEquals("YHQ10", shadowOf(a).getResultIntent().getStringExtra("p1"));
+		assertEquals("10.00", shadowOf(a).getResultIntent().getStringExtra("p2"));
+
+		pageD.gotoUrl(S + "/user/pay.htm", "支付");
+		settle();
+		IntentForResult toE = startedForResult(d);
+		assertEquals(5004, toE.requestCode);
+		WebViewE e = build(WebViewE.class, toE.intent);
+		assertEquals("支付", text(e, R.id.appName_web_e));
+		WebViewE.Object_WEBE pageE = (WebViewE.Object_WEBE) js(e, R.id.webView_e);
+		pageE.postAgent(ADDR, "address=x", "got");
+		until(() -> last(e, R.id.webView_e).startsWith("javascript:"));
+		assertTrue(last(e, R.id.webView_e), last(e, R.id.webView_e).startsWith("javascript:got('\\u007b\\u0022"));
+		pageE.forwardResult("useCoupon", "YHQ10");
+		assertTrue(e.isFinishing());
+		assertEquals(5004, shadowOf(e).getResultCode());
+		assertEquals("useCoupon", prefs("youhuiquande").getString("ep1", ""));
+
+		pageD.forwardResult("pickCoupon", "YHQ20");
+		assertTrue(d.isFinishing());
+		assertEquals(1004, shadowOf(d).getResultCode());
+		shadowOf(c).receiveResult(toD.intent, 1004, shadowOf(d).getResultIntent());
+		assertEquals("javascript:pickCoupon(\"YHQ20\")", last(c, R.id.webView_c));
+	}
+
+	@Test
+	public void w4_passportRegisterLoginAndReset() throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "8765");
+		Registere reg = Robolectric.buildActivity(Registere.class).setup().get();
+		type(reg, R.id.phnum_register, "17712345678");
+		assertEquals("验证码发送成功！", clickForDialog(reg, R.id.getVerif_register));
+		type(reg, R.id.password_register, "pass77");
+		type(reg, R.id.Verif_register, store().smsCodes.get("17712345678"));
+		reg.findViewById(R.id.Regiser_register).performClick();
+		Store.User u = store().user("17712345678");
+		assertEquals("pass77", u.password);
+		assertEquals(u.passport, prefs("pp").getString("passport", ""));
+		assertEquals("恭喜您！注册成功！！！", ShadowToast.getTextOfLatestToast());
+		assertTrue(reg.isFinishing());
+
+		NoLog login = build(NoLog.class, started(reg));
+		until(login::isFinishing);
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
+		assertTrue(login.isFinishing());
+
+		ForgotPassword fp = Robolectric.buildActivity(ForgotPassword.class).setup().get();
+		type(fp, R.id.phonenum_forget, "17712345678");
+		assertEquals("验证码发送成功！！！", clickForDialog(fp, R.id.getVerif_forget));
+		type(fp, R.id.passwrod_forget, "newpass");
+		type(fp, R.id.Verif_forget, store().smsCodes.get("17712345678"));
+		fp.findViewById(R.id.Regiser_forget).performClick();
+		assertEquals("newpass", u.password);
+		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(u.passport, prefs("pp").getString("passport", ""));
+		assertEquals(NoLog.class.getName(), started(fp).getComponent().getClassName());
+
+		prefs("pp").edit().clear().commit();
+		NoLog again = Robolectric.buildActivity(NoLog.class).setup().get();
+		type(again, R.id.phonenum_login, "17712345678");
+		type(again, R.id.pwd_login, "pass77");
+		assertEquals("手机号或密码错误", clickForDialog(again, R.id.login_login));
+		type(again, R.id.pwd_login, "newpass");
+		again.findViewById(R.id.login_login).performClick();
+		until(again::isFinishing);
+		assertEquals(u.passport, prefs("pp").getString("passport", ""));
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void w5_opaySendsPayReqUnpaid() throws Exception {
+		String json = new JSONObject().put("appid", "wxapp").put("partnerid", "1900").put("prepayid", "wx201")
+				.put("noncestr", "n1").put("timestamp", "1450000000").put("package", "Sign=WXPay")
+				.put("sign", "S1").toString();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OPay.class)
+				.putExtra("reswx", Base64.encodeToString(json.getBytes("UTF-8"), Base64.DEFAULT));
+		Robolectric.buildActivity(OPay.class, i).setup();
+		assertEquals("请安装微信手机版", ShadowToast.getTextOfLatestToast());
+		assertNull(WXAPIFactory.lastRequest);
+
+		WXAPIFactory.setWXAppInstalled(true);
+		Robolectric.buildActivity(OPay.class, i).setup();
+		PayReq req = (PayReq) WXAPIFactory.lastRequest;
+		assertEquals("wx201", req.prepayId);
+		assertEquals("1900", req.partnerId);
+		assertEquals("Sign=WXPay", req.packageValue);
+	}
+
+	@Test
+	public void gotoUrlRoutesByLoginAndPage() throws Exception {
+		WebViewB out = startB(S + "/user/index.htm");
+		WebViewB.Object_WEBB page = (WebViewB.Object_WEBB) js(out, R.id.webView_b);
+		page.gotoUrl("http://m.laundry.example/user/about.php", "关于");
+		settle();
+		assertEquals("http://m.laundry.example/user/about.php", startedForResult(out).intent.getStringExtra("urlC"));
+		page.gotoUrl(S + "/user/washlist.htm?cid=1", "清单");
+		page.gotoUrl(S + "/user/cart.htm?order=1", "下单");
+		settle();
+		assertTrue(last(out, R.id.webView_b).startsWith(S + "/user/washlist.htm?cid=1&millid=20014&rfid="));
+		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(NoLog.class.getName(), started(out).getComponent().getClassName());
+
+		Store.User u = loggedIn();
+		WebViewB in = startB(S + "/user/index.htm");
+		page = (WebViewB.Object_WEBB) js(in, R.id.webView_b);
+		page.gotoUrl("http://m.laundry.example/user/index.php", "首页");
+		page.gotoUrl("http://m.laundry.example/user/mine.php", "我的");
+		settle();
+		assertEquals(MainActivity.class.getName(), started(in).getComponent().getClassName());
+		assertEquals("我的", text(in, R.id.appName_web_b));
+		assertEquals("http://m.laundry.example/user/mine.php?passport=" + u.passport + "&millid=20014&rfid=com.teltenex.laundry",
+				last(in, R.id.webView_b).substring(0, last(in, R.id.webView_b).indexOf("&version")));
+		page.gotoUrl(S + "/user/useraddress.htm", "地址");
+		page.gotoUrl(S + "/user/coupons.htm", "优惠券");
+		settle();
+		assertTrue(last(in, R.id.webView_b).startsWith(S + "/user/useraddress.htm?passport=" + u.passport));
+		IntentForResult toC = startedForResult(in);
+		assertEquals(1010, toC.requestCode);
+		assertEquals("优惠券", toC.intent.getStringExtra("titleC"));
+		page.gotoUrl("http://m.laundry.example/user/indexs.php", "");
+		settle();
+		assertTrue(in.isFinishing());
+	}
+
+	@Test
+	public void registrationChecksPhoneCodeAndAccount() throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "8765");
+		store().addUser("13900000009", "old");
+		Registere reg = Robolectric.buildActivity(Registere.class).setup().get();
+		for (String bad : new String[] { "", "1391234567", "10012345678", "139123456789" }) {
+			type(reg, R.id.phnum_register, bad);
+			assertEquals("请输入正确的手机号码！", clickForDialog(reg, R.id.getVerif_register));
+		}
+		type(reg, R.id.phnum_register, "13900000009");
+		assertEquals("该手机号已注册", clickForDialog(reg, R.id.getVerif_register));
+		assertTrue(store().smsCodes.isEmpty());
+
+		type(reg, R.id.phnum_register, "19912345678");
+		assertEquals("验证码发送成功！", clickForDialog(reg, R.id.getVerif_register));
+		type(reg, R.id.password_register, "pw");
+		type(reg, R.id.Verif_register, "000000");
+		reg.findViewById(R.id.Regiser_register).performClick();
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(store().user("19912345678"));
+		assertNull(started(reg));
+	}
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the WeChat open SDK (com.tencent.mm.sdk): the lowest WeChat API level that pays,
+ * the same number the app's other payment screens compare against (570425345). */
+package com.tencent.mm.sdk.constants;
+
+public final class Build {
+	public static final int PAY_SUPPORTED_SDK_INT = 570425345;
+}
