@@ -325,9 +325,8 @@ public class MainTabsActivity extends TabActivity implements
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(Message msg) {
 			int percent = msg.getData().getInt("percent");
-			// Any percent other than 0 updates secondRtext, which exists only after showLoading
-			// has run once.
-			if (percent == 0) { // 开始下载
+			// A 0 opens the popup unless one is showing; any other percent updates its text.
+			if (percent == 0 && (menuWindow == null || !menuWindow.isShowing())) { // 开始下载
 				showLoading("开始下载...");
 			} else {
 				secondRtext.setText("已下载" + percent + "%...");

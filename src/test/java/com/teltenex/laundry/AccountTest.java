@@ -89,6 +89,7 @@ public class AccountTest extends ServerBase {
 		final ActivityController<UcenterActivity> c = Robolectric.buildActivity(UcenterActivity.class).setup();
 		long t0 = System.currentTimeMillis();
 		waitFor(() -> c.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(e.getValue()); if (st.contains("http") || st.contains("loopj")) System.out.println("DBG " + e.getKey() + " " + st.replace(", ", "\n  ")); }
 		System.out.println("DBG waited " + (System.currentTimeMillis() - t0) + " " + c.get().findViewById(R.id.progressBar).getVisibility() + " busy " + com.teltenex.laundry.server.LaundryServer.busy.get());
 		settle();
 		return c;
@@ -263,6 +264,7 @@ public class AccountTest extends ServerBase {
 	@Test
 	public void companyCodeSetsTheCompanyDiscount() throws Exception {
 		Store.User u = loggedIn();
+		try { org.apache.http.HttpResponse r = HTTPUtils.client.getHttpClient().execute(new org.apache.http.client.methods.HttpGet(HTTPUtils.BASE_URL + "?act=ucenter"), HTTPUtils.client.getHttpContext()); System.out.println("DBG direct " + r.getStatusLine()); } catch (Throwable t) { System.out.println("DBG direct fail"); t.printStackTrace(System.out); }
 		ActivityController<UcenterActivity> uc = ucenter();
 		click(uc.get().findViewById(R.id.list1), 4);
 		UcenterCompanyActivity company = next(UcenterCompanyActivity.class).get();

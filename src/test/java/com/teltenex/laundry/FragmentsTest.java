@@ -287,7 +287,10 @@ public class FragmentsTest extends ServerBase {
 		u.balance = new BigDecimal("12.5");
 		u.points = 30;
 		store().coupons.get(0).owner = u;
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		System.out.println("DEBUG before open " + System.currentTimeMillis());
 		MainActivity main = open(MainActivity.class, "fragid", "3");
+		System.out.println("DEBUG after open " + System.currentTimeMillis() + " busy=" + com.teltenex.laundry.server.LaundryServer.busy.get());
 		final View v = main.getWindow().getDecorView();
 		waitFor(() -> text(v, R.id.tle).length() > 0);
 		assertEquals(View.GONE, main.findViewById(R.id.nolog).getVisibility());

@@ -2,7 +2,6 @@ package com.teltenex.laundry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,9 +159,10 @@ public class PagesTest extends ServerBase {
 	public void detailPaysOrCancelsAnUnpaidOrder() throws Exception {
 		login();
 		Store.Order o = order(0);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoryDetailActivity.class);
-		intent.putExtra("oid", String.valueOf(o.id));
-		HistoryDetailActivity detail = open(HistoryDetailActivity.class, intent);
+		HistoryActivity history = open(HistoryActivity.class, fromTab(2, 5));
+		row(history, 0).findViewById(R.id.detailButton).performClick();
+		HistoryDetailActivity detail = open(HistoryDetailActivity.class, nextStarted());
+
 		row(detail, 0).findViewById(R.id.payButton).performClick();
 		Intent pay = nextStarted();
 		assertEquals(OrderPaymentActivity.class.getName(), pay.getComponent().getClassName());
@@ -187,6 +187,7 @@ public class PagesTest extends ServerBase {
 		assertEquals("10元洗衣券", text(row(coupons, 0), R.id.itemTitle));
 		assertEquals("￥10.00", text(row(coupons, 0), R.id.itemPrice));
 		assertEquals("未使用", text(row(coupons, 0), R.id.itemStatus));
+		assertEquals(user, store().coupons.get(0).owner);
 
 		UcenterCardActivity cards = open(UcenterCardActivity.class, fromTab(2, 7));
 		((EditText) cards.findViewById(R.id.addEdit)).setText("LPK100");
@@ -239,15 +240,16 @@ public class PagesTest extends ServerBase {
 		assertTrue(recharge.isFinishing());
 
 		WXAPIFactory.setWXAppInstalled(true);
-		recharge = rechargeFirstTier().get();
-		clickRow(recharge, 6);
-		assertEquals(View.VISIBLE, row(recharge, 6).findViewById(R.id.itemChecked).getVisibility());
-		row(recharge, 7).findViewById(R.id.itemButton).performClick();
+		final UcenterRechargeActivity wechat = rechargeFirstTier().get();
+		clickRow(wechat, 6);
+		assertEquals(View.VISIBLE, row(wechat, 6).findViewById(R.id.itemChecked).getVisibility());
+		row(wechat, 7).findViewById(R.id.itemButton).performClick();
 		settle();
-		waitFor(() -> WXAPIFactory.lastRequest != null);
+		waitFor(() -> wechat.isFinishing());
 		PayReq pay = (PayReq) WXAPIFactory.lastRequest;
 		assertTrue(pay.prepayId.length() > 0);
 		assertEquals("Sign=WXPay", pay.packageValue);
+		assertTrue(wechat.isFinishing());
 		assertEquals(0, BigDecimal.ZERO.compareTo(user.balance));
 	}
 

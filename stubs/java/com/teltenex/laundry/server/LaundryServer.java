@@ -150,7 +150,12 @@ public class LaundryServer implements HttpHandler {
 				if (result instanceof String) {
 					contentType = "text/html; charset=utf-8";
 				}
-				out = String.valueOf(result).getBytes(StandardCharsets.UTF_8);
+				if (result instanceof byte[]) {
+					contentType = "image/png";
+					out = (byte[]) result;
+				} else {
+					out = String.valueOf(result).getBytes(StandardCharsets.UTF_8);
+				}
 			}
 			for (Map.Entry<String, String> c : req.setCookies.entrySet()) {
 				ex.getResponseHeaders().add("Set-Cookie", c.getKey() + "=" + c.getValue() + "; Path=/");
