@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -58,14 +59,18 @@ public class FragmentsTest extends ServerBase {
 		return u;
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, String... extras) throws Exception {
+	private static <T extends Activity> ActivityController<T> start(Class<T> cls, String... extras) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
 		for (int k = 0; k < extras.length; k += 2) {
 			i.putExtra(extras[k], extras[k + 1]);
 		}
-		T a = Robolectric.buildActivity(cls, i).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
 		settle();
-		return a;
+		return c;
+	}
+
+	private static <T extends Activity> T open(Class<T> cls, String... extras) throws Exception {
+		return start(cls, extras).get();
 	}
 
 	private static Intent nextStarted() {
@@ -196,7 +201,8 @@ public class FragmentsTest extends ServerBase {
 		Store.User u = loggedIn();
 		cart("clothes", SHIRT, 3);
 		cart("bag", "{\"price\":\"0\",\"name\":\"bag\",\"cid\":\"999919\"}", 1);
-		MainActivity main = open(MainActivity.class, "fragid", "2");
+		ActivityController<MainActivity> c = start(MainActivity.class, "fragid", "2");
+		MainActivity main = c.get();
 		final AddressFragment basket = (AddressFragment) shown(main);
 		waitFor(() -> basket.getListAdapter() != null);
 		ListView list = basket.getListView();
@@ -229,6 +235,16 @@ public class FragmentsTest extends ServerBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.basketNull).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.basket_num).getVisibility());
 		assertEquals("", prefs("clothes").getString("clothes", ""));
+
+		// Back from the catalogue with a piece, the basket shows its list again.
+		main.findViewById(R.id.gogo).performClick();
+		assertStarted(Xiyilan.class);
+		cart("clothes", SHIRT, 1);
+		c.pause().resume();
+		settle();
+		assertEquals(View.GONE, main.findViewById(R.id.basketNull).getVisibility());
+		assertEquals(View.VISIBLE, basket.getListView().getVisibility());
+		assertEquals(1, store().carts.get(u).getJSONObject(0).getInt("num") + 1);
 	}
 
 	// F5
@@ -287,10 +303,7 @@ public class FragmentsTest extends ServerBase {
 		u.balance = new BigDecimal("12.5");
 		u.points = 30;
 		store().coupons.get(0).owner = u;
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("DEBUG before open " + System.currentTimeMillis());
 		MainActivity main = open(MainActivity.class, "fragid", "3");
-		System.out.println("DEBUG after open " + System.currentTimeMillis() + " busy=" + com.teltenex.laundry.server.LaundryServer.busy.get());
 		final View v = main.getWindow().getDecorView();
 		waitFor(() -> text(v, R.id.tle).length() > 0);
 		assertEquals(View.GONE, main.findViewById(R.id.nolog).getVisibility());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -170,7 +172,10 @@ public class PagesTest extends ServerBase {
 		assertTrue(pay.getBooleanExtra("fromHistory", false));
 
 		row(detail, 0).findViewById(R.id.cancelButton).performClick();
-		confirm();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("正在取消...", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.secondR));
+		settle();
 		assertEquals(-1, o.status);
 		assertEquals("已取消", text(row(detail, 0), R.id.itemType));
 		assertNull(row(detail, 0).findViewById(R.id.payButton));

@@ -55,7 +55,7 @@ public abstract class ServerBase {
 	/** Runs the main looper until the condition holds, for work on other threads. */
 	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(15));
 			Thread.sleep(15);
 		}
 	}

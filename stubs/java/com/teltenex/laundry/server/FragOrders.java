@@ -17,6 +17,29 @@ import java.util.UUID;
 
 class FragOrders {
 	static void register(LaundryServer s) {
+		// An order's QR image: its order code drawn as a QR code, for ".../APIerWeimaURL?id=<oid>.png".
+		s.path("/app/APIerWeimaURL", new LaundryServer.Handler() {
+			public Object handle(LaundryServer.Req r) throws Exception {
+				String id = r.p("id").replace(".png", "");
+				for (Store.Order o : Store.get().orders) {
+					if (id.equals(o.code) || id.equals(String.valueOf(o.id))) {
+						id = o.code;
+					}
+				}
+				com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+						.encode(id, com.google.zxing.BarcodeFormat.QR_CODE, 180, 180);
+				java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(180, 180,
+						java.awt.image.BufferedImage.TYPE_INT_RGB);
+				for (int x = 0; x < 180; x++) {
+					for (int y = 0; y < 180; y++) {
+						img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+					}
+				}
+				java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+				javax.imageio.ImageIO.write(img, "png", png);
+				return png.toByteArray();
+			}
+		});
 		// The points ratio: "integral" points are worth "money" yuan.
 		s.path("/app/APIintegrelURL", new LaundryServer.Handler() {
 			public Object handle(LaundryServer.Req r) throws Exception {
