@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.math.BigDecimal;
 
 public class AccountTest extends ServerBase {
-	static final java.util.List<Runnable> DONE = new java.util.concurrent.CopyOnWriteArrayList<Runnable>();
 	private static final String PHONE = "13800000001";
 	private static final String NEW_PHONE = "13900000002";
 
@@ -88,12 +87,7 @@ public class AccountTest extends ServerBase {
 
 	private static ActivityController<UcenterActivity> ucenter() throws Exception {
 		final ActivityController<UcenterActivity> c = Robolectric.buildActivity(UcenterActivity.class).setup();
-		long t0 = System.currentTimeMillis();
 		waitFor(() -> c.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(e.getValue()); if (st.contains("apache")) System.out.println("DBG " + e.getKey() + " " + st.replace(", ", "\n  ")); }
-		try { java.lang.reflect.Field tp = com.loopj.android.http.AsyncHttpClient.class.getDeclaredField("threadPool"); tp.setAccessible(true); System.out.println("DBG pool " + tp.get(HTTPUtils.client) + " idle " + shadowOf(Looper.getMainLooper()).isIdle() + " next " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " now " + android.os.SystemClock.uptimeMillis()); } catch (Exception x) { x.printStackTrace(); }
-		for (Runnable r : DONE) { try { ((java.util.concurrent.Future<?>) r).get(); System.out.println("DBG task ok"); } catch (Throwable x) { System.out.println("DBG task failed"); x.printStackTrace(System.out); } } DONE.clear();
-		System.out.println("DBG waited " + (System.currentTimeMillis() - t0) + " " + c.get().findViewById(R.id.progressBar).getVisibility() + " busy " + com.teltenex.laundry.server.LaundryServer.busy.get());
 		settle();
 		return c;
 	}
@@ -267,13 +261,6 @@ public class AccountTest extends ServerBase {
 	@Test
 	public void companyCodeSetsTheCompanyDiscount() throws Exception {
 		Store.User u = loggedIn();
-		java.lang.reflect.Field f = com.teltenex.laundry.server.LaundryServer.class.getDeclaredField("running"); f.setAccessible(true);
-		Object srv = f.get(null); java.lang.reflect.Field fa = srv.getClass().getDeclaredField("actions"); fa.setAccessible(true);
-		HTTPUtils.client.setThreadPool(new java.util.concurrent.ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.SynchronousQueue<Runnable>()) {
-			protected void afterExecute(Runnable r, Throwable t) { DONE.add(r); System.out.println("DBG interrupted " + Thread.currentThread().isInterrupted()); } });
-		final java.util.Map<String, com.teltenex.laundry.server.LaundryServer.Handler> acts = (java.util.Map) fa.get(srv);
-		final com.teltenex.laundry.server.LaundryServer.Handler h0 = acts.get("ucenter");
-		acts.put("ucenter", r -> { System.out.println("DBG server ucenter " + r.cookies); return h0.handle(r); });
 		ActivityController<UcenterActivity> uc = ucenter();
 		click(uc.get().findViewById(R.id.list1), 4);
 		UcenterCompanyActivity company = next(UcenterCompanyActivity.class).get();

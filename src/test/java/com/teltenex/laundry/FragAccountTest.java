@@ -38,7 +38,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -48,11 +47,6 @@ import java.math.BigDecimal;
 /** G5-G7: profile, company code, gift cards, coupons, balance, points and recharge. */
 public class FragAccountTest extends ServerBase {
 	static final String NEW_PHONE = "13900000009";
-
-	@Before
-	public void watchCalls() throws Exception {
-		FragOrdersTest.hookCalls();
-	}
 
 	@After
 	public void noWeixin() {

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.byl.datepicker.wheelview.WheelView;
-import com.loopj.android.http.AsyncHttpClient;
 import com.teltenex.laundry.gerenzhongxin.Dingdanxiangqing;
 import com.teltenex.laundry.gerenzhongxin.Lipinka;
 import com.teltenex.laundry.gerenzhongxin.Wodexiyidan;
@@ -33,39 +32,20 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** G1-G4: checkout, one-click order, payment and my orders of the fragment screens. */
 public class FragOrdersTest extends ServerBase {
 	static final String PHONE = "13800000007";
 	static final String ADDRESS = "海淀区学院路1号";
-
-	static ThreadPoolExecutor pool;
-
-	/** Runs HTTPHelper's calls on a pool whose work the tests can wait for. */
-	@Before
-	public void watchCalls() throws Exception {
-		hookCalls();
-	}
-
-	static void hookCalls() throws Exception {
-		Field client = HTTPHelper.class.getDeclaredField("client");
-		client.setAccessible(true);
-		pool = (ThreadPoolExecutor) Executors.newCachedThreadPool();
-		((AsyncHttpClient) client.get(null)).setThreadPool(pool);
-	}
 
 	@After
 	public void noWeixin() {
@@ -132,10 +112,7 @@ public class FragOrdersTest extends ServerBase {
 
 	/** Lets the server calls just made, and their answers (and the calls these make), end. */
 	static void calls() throws Exception {
-		do {
-			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-			settle();
-		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+		settle();
 	}
 
 	static void tap(View v) throws Exception {

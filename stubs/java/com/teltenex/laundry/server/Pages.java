@@ -81,40 +81,9 @@ class Pages {
 				return LaundryServer.status("true", "");
 			}
 		});
-		s.action("myCoupons", new LaundryServer.Handler() {
-			public Object handle(LaundryServer.Req r) throws Exception {
-				Store.User u = r.user();
-				if (u == null) {
-					return LaundryServer.logout();
-				}
-				JSONArray list = new JSONArray();
-				for (Store.Coupon c : Store.get().coupons) {
-					if (c.owner == u) {
-						list.put(new JSONObject().put("id", String.valueOf(c.id))
-								.put("status", String.valueOf(Ordering.status(c))).put("amount", c.amount.toPlainString())
-								.put("title", c.title).put("remark", c.remark).put("endtime", c.endtime));
-					}
-				}
-				return LaundryServer.status("true", "").put("list", list);
-			}
-		});
-		s.action("myCards", new LaundryServer.Handler() {
-			public Object handle(LaundryServer.Req r) throws Exception {
-				Store.User u = r.user();
-				if (u == null) {
-					return LaundryServer.logout();
-				}
-				JSONArray list = new JSONArray();
-				for (Store.Card c : Store.get().cards) {
-					if (c.owner == u) {
-						list.put(new JSONObject().put("id", String.valueOf(c.id))
-								.put("amount", c.amount.toPlainString()).put("balance", c.balance.toPlainString())
-								.put("code", c.code));
-					}
-				}
-				return LaundryServer.status("true", "").put("list", list);
-			}
-		});
+		// The user centre lists the same coupons and cards as the order screens.
+		s.action("myCoupons", s.actions.get("coupons"));
+		s.action("myCards", s.actions.get("cards"));
 		s.action("rechargeList", new LaundryServer.Handler() {
 			public Object handle(LaundryServer.Req r) throws Exception {
 				JSONArray tiers = Store.get().seed.getJSONArray("recharge");
