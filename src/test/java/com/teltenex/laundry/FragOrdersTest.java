@@ -1,6 +1,7 @@
 package com.teltenex.laundry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -405,6 +407,9 @@ public class FragOrdersTest extends ServerBase {
 		assertEquals("衬衫（精洗）", text(row(d, 0), R.id.xiangqing_title));
 		assertEquals("2件  ￥54", text(row(d, 0), R.id.xiangqing_number));
 		assertEquals("按袋洗", text(row(d, 1), R.id.xiangqing_title));
+		final ImageView qr = (ImageView) d.findViewById(R.id.erweima);
+		waitFor(() -> qr.getDrawable() != null);
+		assertNotNull(qr.getDrawable());
 
 		d.findViewById(R.id.wuliugenzong).performClick();
 		Wuliugenzong track = open(Wuliugenzong.class, next());
