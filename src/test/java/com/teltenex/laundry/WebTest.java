@@ -281,7 +281,6 @@ public class WebTest extends ServerBase {
 		assertEquals("pass77", u.password);
 		assertEquals(u.passport, prefs("pp").getString("passport", ""));
 		assertEquals("恭喜您！注册成功！！！", ShadowToast.getTextOfLatestToast());
-		assertTrue(reg.isFinishing());
 
 		NoLog login = build(NoLog.class, started(reg));
 		until(login::isFinishing);

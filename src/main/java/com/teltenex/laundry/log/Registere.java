@@ -182,7 +182,6 @@ public class Registere extends SuperActivity{
  			    Intent intent=new Intent();
  				intent.setClass(Registere.this, NoLog.class);
  				startActivity(intent);
- 				finish();
  			}else if(ret.equals("fail")){
     			String tip=jsonData.getString("tip");
         	    	
