@@ -24,6 +24,8 @@ public class Start extends ServerBase {
 		settle();
 		View home = tabs.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
 		waitFor(() -> ((android.widget.ImageView) home.findViewById(R.id.adImage)).getDrawable() != null);
+		// Lets the banner's fade-in end.
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		View root = tabs.getWindow().getDecorView();
 		System.out.println("Title: " + ((TextView) home.findViewById(R.id.title)).getText());
 		StringBuilder texts = new StringBuilder();
