@@ -893,6 +893,8 @@ public class TiJiaoYiDan extends Activity {
 		// sent as Unix seconds in the device's time zone.
 		try {
 			Date date1 = (java.util.Date) sdf.parse(d.toString());
+			// A day of January picked in December falls in the next year.
+			if (date1.before(c.getTime())) date1 = sdf.parse((mYear + 1) + d.substring(4));
 			takeTime = String.valueOf((date1.getTime() / 1000));
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -416,6 +416,8 @@ public class YiJianXiaDan extends Activity {
 		Date date;
 		try {
 			date =sdf.parse(dateString);
+			// A day of January picked in December falls in the next year.
+			if (date.before(calendar.getTime())) date = sdf.parse((mYear + 1) + " " + dateText);
 			// Stored as epoch seconds, not milliseconds. If parsing fails, takeTime keeps its
 			// previous value, which may still be empty.
 			takeTime = String.valueOf(date.getTime()/1000);
