@@ -214,18 +214,7 @@ class FragOrders {
 				if (o == null || o.status != 0) {
 					return error("该订单不能取消");
 				}
-				o.status = -1;
-				if (o.coupon != null) {
-					o.coupon.status = 0;
-				}
-				if (o.card != null) {
-					o.card.balance = o.card.balance.add(o.cardAmount);
-				}
-				if (o.pointsUsed > 0) {
-					o.user.points += o.pointsUsed;
-					points(o.user, "订单取消退回（订单号：" + o.code + "）", o.pointsUsed, true);
-				}
-				o.user.balance = o.user.balance.add(o.balanceCost);
+				cancel(o);
 				return new JSONObject().put("success", 1);
 			}
 		});
@@ -289,6 +278,22 @@ class FragOrders {
 		return new JSONObject().put("appid", "YOUR_WECHAT_APP_ID").put(partnerKey, partnerid).put("prepayid", prepayid)
 				.put("noncestr", noncestr).put("timestamp", timestamp).put("package", "Sign=WXPay")
 				.put("sign", sign.toString());
+	}
+
+	/** Cancels the order and gives back what it took: coupon, card amount, points and balance. */
+	static void cancel(Store.Order o) {
+		o.status = -1;
+		if (o.coupon != null) {
+			o.coupon.status = 0;
+		}
+		if (o.card != null) {
+			o.card.balance = o.card.balance.add(o.cardAmount);
+		}
+		if (o.pointsUsed > 0) {
+			o.user.points += o.pointsUsed;
+			points(o.user, "订单取消退回（订单号：" + o.code + "）", o.pointsUsed, true);
+		}
+		o.user.balance = o.user.balance.add(o.balanceCost);
 	}
 
 	/** What the list and the detail share. State "12" is a completed order. */

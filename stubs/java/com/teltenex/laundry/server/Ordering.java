@@ -7,10 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.UUID;
 
 class Ordering {
 	static void register(LaundryServer s) {
@@ -113,7 +111,7 @@ class Ordering {
 				Store.Order o = new Store.Order();
 				JSONArray lines = new JSONArray(r.p("orders").length() == 0 ? "[]" : r.p("orders"));
 				for (int i = 0; i < lines.length(); i++) {
-					JSONObject item = item(lines.getJSONObject(i).optString("cid"));
+					JSONObject item = Fragments.item(lines.getJSONObject(i).optString("cid"));
 					int num = Integer.parseInt(lines.getJSONObject(i).optString("num", "0"));
 					if (item == null || num < 1) {
 						return LaundryServer.status("false", "订单参数错误");
@@ -231,20 +229,7 @@ class Ordering {
 				if (o == null) {
 					return refusal(r);
 				}
-				String partnerid = "1900000109";
-				String prepayid = "wx" + o.code + o.id;
-				String noncestr = UUID.randomUUID().toString().replace("-", "");
-				String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-				String pkg = "Sign=WXPay";
-				String plain = "noncestr=" + noncestr + "&package=" + pkg + "&partnerid=" + partnerid + "&prepayid="
-						+ prepayid + "&timestamp=" + timestamp;
-				StringBuilder sign = new StringBuilder();
-				for (byte b : MessageDigest.getInstance("MD5").digest(plain.getBytes("UTF-8"))) {
-					sign.append(String.format("%02X", b));
-				}
-				return LaundryServer.status("true", "").put("partnerid", partnerid).put("prepayid", prepayid)
-						.put("noncestr", noncestr).put("timestamp", timestamp).put("package", pkg)
-						.put("sign", sign.toString());
+				return FragOrders.weixin("partnerid", "wx" + o.code + o.id).put("status", "true").put("content", "");
 			}
 		});
 	}
@@ -270,19 +255,6 @@ class Ordering {
 	/** What is still to pay once the user's balance is taken off, never below 0. */
 	static BigDecimal toPay(Store.Order o) {
 		return due(o).subtract(o.user.balance).max(BigDecimal.ZERO);
-	}
-
-	private static JSONObject item(String cid) throws Exception {
-		JSONArray groups = Store.get().seed.getJSONArray("clothes");
-		for (int i = 0; i < groups.length(); i++) {
-			JSONArray content = groups.getJSONObject(i).getJSONArray("content");
-			for (int j = 0; j < content.length(); j++) {
-				if (content.getJSONObject(j).getString("cid").equals(cid)) {
-					return content.getJSONObject(j);
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The session user's order named by oid, or null. */

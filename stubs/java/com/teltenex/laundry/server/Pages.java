@@ -10,7 +10,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.UUID;
 
 class Pages {
 	static void register(LaundryServer s) {
@@ -70,14 +69,7 @@ class Pages {
 				if (o.status != 0) {
 					return LaundryServer.status("false", "该洗衣单不能取消");
 				}
-				o.status = -1;
-				// saveOrder took the coupon and the card amount; the cancel gives them back.
-				if (o.coupon != null) {
-					o.coupon.status = 0;
-				}
-				if (o.card != null) {
-					o.card.balance = o.card.balance.add(o.cardAmount);
-				}
+				FragOrders.cancel(o);
 				return LaundryServer.status("true", "");
 			}
 		});
@@ -130,12 +122,8 @@ class Pages {
 				if (t == null) {
 					return LaundryServer.status("false", "请选择充值金额");
 				}
-				String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-				String prepay = "wx" + timestamp + u.id + "r" + t.getString("id");
-				String nonce = UUID.randomUUID().toString().replace("-", "");
-				return LaundryServer.status("true", "").put("partnerid", "laundry").put("prepayid", prepay)
-						.put("noncestr", nonce).put("timestamp", timestamp).put("package", "Sign=WXPay")
-						.put("sign", Integer.toHexString((prepay + nonce + timestamp).hashCode()));
+				String prepay = "wx" + System.currentTimeMillis() / 1000 + u.id + "r" + t.getString("id");
+				return FragOrders.weixin("partnerid", prepay).put("status", "true").put("content", "");
 			}
 		});
 	}
