@@ -17,11 +17,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.loopj.android.http.PersistentCookieStore;
 import com.teltenex.laundry.server.Store;
-import com.teltenex.laundry.utils.HTTPUtils;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,14 +34,7 @@ public class AccountTest extends ServerBase {
 
 	/** A registered user whose session cookie the app already holds. */
 	private static Store.User loggedIn() {
-		Store.User u = store().addUser(PHONE, "secret1");
-		BasicClientCookie c = new BasicClientCookie("U", store().login(u));
-		c.setDomain(HTTPUtils.HOST);
-		c.setPath("/");
-		PersistentCookieStore cookies = new PersistentCookieStore(RuntimeEnvironment.getApplication());
-		cookies.addCookie(c);
-		HTTPUtils.client.setCookieStore(cookies);
-		return u;
+		return loggedIn(PHONE, "secret1");
 	}
 
 	/** Builds the screen of the intent that was started last. */

@@ -19,14 +19,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.loopj.android.http.PersistentCookieStore;
 import com.teltenex.laundry.application.Global;
 import com.teltenex.laundry.server.Store;
-import com.teltenex.laundry.utils.HTTPUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,15 +41,9 @@ public class OrderingTest extends ServerBase {
 
 	/** A user of the server, logged in through a session cookie U. */
 	private Store.User login(int discount, String balance) {
-		Store.User u = store().addUser("13800000001", "123456");
+		Store.User u = loggedIn("13800000001", "123456");
 		u.discount = discount;
 		u.balance = new BigDecimal(balance);
-		BasicClientCookie c = new BasicClientCookie("U", store().login(u));
-		c.setDomain(HTTPUtils.HOST);
-		c.setPath("/");
-		PersistentCookieStore cookies = new PersistentCookieStore(RuntimeEnvironment.getApplication());
-		cookies.addCookie(c);
-		HTTPUtils.client.setCookieStore(cookies);
 		return u;
 	}
 

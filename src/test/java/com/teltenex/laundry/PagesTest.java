@@ -17,15 +17,12 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.loopj.android.http.PersistentCookieStore;
 import com.teltenex.laundry.server.Store;
-import com.teltenex.laundry.utils.HTTPUtils;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXTextObject;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -48,13 +45,7 @@ public class PagesTest extends ServerBase {
 	}
 
 	private void login() {
-		user = store().addUser("13800000001", "123456");
-		PersistentCookieStore cookies = new PersistentCookieStore(RuntimeEnvironment.getApplication());
-		BasicClientCookie u = new BasicClientCookie("U", store().login(user));
-		u.setDomain(HTTPUtils.HOST);
-		u.setPath("/");
-		cookies.addCookie(u);
-		HTTPUtils.client.setCookieStore(cookies);
+		user = loggedIn("13800000001", "123456");
 	}
 
 	/** An order of two shirts (30), as saveOrder keeps it. */

@@ -13,6 +13,7 @@ import com.teltenex.laundry.server.LaundryServer;
 import com.teltenex.laundry.server.Store;
 import com.teltenex.laundry.utils.HTTPUtils;
 
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,18 @@ public abstract class ServerBase {
 
 	protected static Store store() {
 		return Store.get();
+	}
+
+	/** A new user of the server whose session cookie U the app already holds. */
+	protected static Store.User loggedIn(String phone, String password) {
+		Store.User u = store().addUser(phone, password);
+		BasicClientCookie c = new BasicClientCookie("U", store().login(u));
+		c.setDomain(HTTPUtils.HOST);
+		c.setPath("/");
+		PersistentCookieStore cookies = new PersistentCookieStore(RuntimeEnvironment.getApplication());
+		cookies.addCookie(c);
+		HTTPUtils.client.setCookieStore(cookies);
+		return u;
 	}
 
 	/** Runs the main looper until the server and the app have answered every call. */

@@ -12,6 +12,7 @@ import android.widget.SimpleAdapter;
 
 import com.teltenex.laundry.HTTPHelper;
 import com.teltenex.laundry.R;
+import com.teltenex.laundry.utils.Dictionary;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -93,8 +94,7 @@ public class Youhuiquan extends ListActivity {
 						map.put("title", o.getString("title"));
 						map.put("price", "￥" + o.getString("amount"));
 						map.put("time", "有效期至：" + o.getString("endtime"));
-						map.put("state", o.getString("status").equals("0") ? "未使用"
-								: o.getString("status").equals("1") ? "已使用" : "已过期");
+						map.put("state", Dictionary.mapCouponStatus(o.getInt("status")));
 						list.add(map);
 					}
 					setListAdapter(new SimpleAdapter(Youhuiquan.this, list, R.layout.list_grzx_yhq, from, to));
