@@ -155,6 +155,8 @@ public class WebViewB extends SuperActivity {
 			title = bundle.getString("titleB");
 			url = bundle.getString("urlB");
 			url_wvb=url;
+			// B stands at the top of the WebView pages: C returns to it when a link leads to this page
+			getSharedPreferences("urlM", Activity.MODE_PRIVATE).edit().putString("urlM", url.split("\\?")[0]).commit();
 			if (url.contains("com/user/more.php")){
 				more=url;
 			}

@@ -183,7 +183,6 @@ public class WebTest extends ServerBase {
 	@Test
 	public void w2_pageCBetweenBAndD() throws Exception {
 		Store.User u = loggedIn();
-		prefs("urlM").edit().putString("urlM", S + "/user/index.htm").commit();
 		WebViewB b = startB(S + "/user/index.htm");
 		((WebViewB.Object_WEBB) js(b, R.id.webView_b)).gotoUrl(S + "/user/washlist.htm", "洗衣清单");
 		settle();
@@ -272,6 +271,7 @@ public class WebTest extends ServerBase {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "8765");
 		Registere reg = Robolectric.buildActivity(Registere.class).setup().get();
+		assertNull(reg.findViewById(R.id.phonenum));
 		type(reg, R.id.phnum_register, "17712345678");
 		assertEquals("验证码发送成功！", clickForDialog(reg, R.id.getVerif_register));
 		type(reg, R.id.password_register, "pass77");
@@ -289,6 +289,7 @@ public class WebTest extends ServerBase {
 		assertTrue(login.isFinishing());
 
 		ForgotPassword fp = Robolectric.buildActivity(ForgotPassword.class).setup().get();
+		assertNull(fp.findViewById(R.id.phonenum));
 		type(fp, R.id.phonenum_forget, "17712345678");
 		assertEquals("验证码发送成功！！！", clickForDialog(fp, R.id.getVerif_forget));
 		type(fp, R.id.passwrod_forget, "newpass");
