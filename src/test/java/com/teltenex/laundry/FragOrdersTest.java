@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.math.BigDecimal;
@@ -384,6 +385,7 @@ public class FragOrdersTest extends ServerBase {
 	/** The detail lists the lines and the amounts, opens tracking and Pay, and cancels, which gives
 	 * back points and balance. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void detailShowsAmountsTrackingPayAndCancel() throws Exception {
 		Store.User u = user();
 		Store.Order o = order(u, "0", "93");
@@ -407,6 +409,8 @@ public class FragOrdersTest extends ServerBase {
 		assertEquals("衬衫（精洗）", text(row(d, 0), R.id.xiangqing_title));
 		assertEquals("2件  ￥54", text(row(d, 0), R.id.xiangqing_number));
 		assertEquals("按袋洗", text(row(d, 1), R.id.xiangqing_title));
+		int rowHeight = (int) (40 * d.getResources().getDisplayMetrics().density);
+		assertTrue(d.getListView().getLayoutParams().height >= 2 * rowHeight);
 		final ImageView qr = (ImageView) d.findViewById(R.id.erweima);
 		waitFor(() -> qr.getDrawable() != null);
 		assertNotNull(qr.getDrawable());
