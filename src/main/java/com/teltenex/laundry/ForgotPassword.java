@@ -67,7 +67,7 @@ public class ForgotPassword extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_forgot_password);
+        setContentView(R.layout.frag_forgot_password);
         getVerif = (TextView) findViewById(R.id.getVerif);
         getVerif.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,7 +70,7 @@ public class Registere extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_registere);
+        setContentView(R.layout.frag_registere);
 
         getVerif = (TextView) findViewById(R.id.getVerif);
         getVerif.setOnClickListener(new View.OnClickListener() {

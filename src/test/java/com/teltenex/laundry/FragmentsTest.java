@@ -267,6 +267,7 @@ public class FragmentsTest extends ServerBase {
 		login.findViewById(R.id.register_login).performClick();
 		assertStarted(Registere.class);
 		Registere reg = open(Registere.class);
+		assertNull(reg.findViewById(R.id.phnum_register));
 		String phone = "13900000002";
 		((EditText) reg.findViewById(R.id.phonenum)).setText(phone);
 		reg.findViewById(R.id.getVerif).performClick();
@@ -283,6 +284,7 @@ public class FragmentsTest extends ServerBase {
 		login.findViewById(R.id.wjmms_login).performClick();
 		assertStarted(ForgotPassword.class);
 		ForgotPassword forgot = open(ForgotPassword.class);
+		assertNull(forgot.findViewById(R.id.phonenum_forget));
 		((EditText) forgot.findViewById(R.id.phonenum)).setText(PHONE);
 		forgot.findViewById(R.id.getVerif).performClick();
 		settle();
