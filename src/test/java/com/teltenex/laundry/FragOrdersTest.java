@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -399,7 +400,10 @@ public class FragOrdersTest extends ServerBase {
 		w.getListView().performItemClick(null, 0, 0);
 		Intent i = next();
 		assertEquals(o.code, i.getStringExtra("oid"));
-		Dingdanxiangqing d = open(Dingdanxiangqing.class, i);
+		assertEquals(Dingdanxiangqing.class.getName(), i.getComponent().getClassName());
+		ActivityController<Dingdanxiangqing> detail = Robolectric.buildActivity(Dingdanxiangqing.class, i).setup();
+		calls();
+		Dingdanxiangqing d = detail.get();
 		assertEquals("订单号：" + o.code, text(d, R.id.wfz_dingdanhao));
 		assertEquals("￥93.00", text(d, R.id.xiangqing_number));
 		assertEquals("-￥10.00", text(d, R.id.youhuiquan));
@@ -419,6 +423,12 @@ public class FragOrdersTest extends ServerBase {
 		Wuliugenzong track = open(Wuliugenzong.class, next());
 		assertEquals("订单号：" + o.code, text(track, R.id.dingdanhao));
 		assertEquals("订单已提交", text(row(track, 0), R.id.wuliu_title));
+		float cancelX = d.findViewById(R.id.qxdd).getX();
+		detail.pause().resume();
+		calls();
+		assertEquals(cancelX, d.findViewById(R.id.qxdd).getX(), 0);
+		float payX = d.findViewById(R.id.payBtn).getX();
+		assertTrue(payX >= 0 && payX < d.getResources().getDisplayMetrics().widthPixels);
 		d.findViewById(R.id.payBtn).performClick();
 		assertEquals("70.00", next().getStringExtra("money"));
 		tap(d.findViewById(R.id.qxdd));

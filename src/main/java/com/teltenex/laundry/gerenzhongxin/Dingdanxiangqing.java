@@ -127,11 +127,11 @@ public class Dingdanxiangqing extends ListActivity{
 							FrameLayout t = (FrameLayout) findViewById(R.id.bottom);
 							t.setVisibility(View.VISIBLE);
 							TextView qxdd = (TextView) Dingdanxiangqing.this.findViewById(R.id.qxdd);
-							// setX works in raw pixels from the current position, so the 150
-							// offset is not density-scaled.
-							qxdd.setX(qxdd.getX() - 150);
+							// The offsets are set from the laid-out place, so every reload puts the
+							// buttons in the same spot. The 150 is raw pixels, not density-scaled.
+							qxdd.setTranslationX(-150);
 							TextView pay = (TextView) Dingdanxiangqing.this.findViewById(R.id.payBtn);
-							pay.setX(pay.getX() + 150);
+							pay.setTranslationX(150);
 							final String money = (String) obj.get("total");     
 							final String source = (String) obj.get("source");
 							// This local shadows the field oid, so pay and cancel both use the id
