@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -384,9 +385,10 @@ public class FragOrdersTest extends ServerBase {
 	}
 
 	/** The detail lists the lines and the amounts, opens tracking and Pay, and cancels, which gives
-	 * back points and balance. */
+	 * back points and balance. Its bar's buttons stay on a 480 px screen after a reload. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w480dp-h800dp-mdpi")
 	public void detailShowsAmountsTrackingPayAndCancel() throws Exception {
 		Store.User u = user();
 		Store.Order o = order(u, "0", "93");
@@ -427,8 +429,8 @@ public class FragOrdersTest extends ServerBase {
 		detail.pause().resume();
 		calls();
 		assertEquals(cancelX, d.findViewById(R.id.qxdd).getX(), 0);
-		float payX = d.findViewById(R.id.payBtn).getX();
-		assertTrue(payX >= 0 && payX < d.getResources().getDisplayMetrics().widthPixels);
+		View pay = d.findViewById(R.id.payBtn);
+		assertTrue(cancelX >= 0 && pay.getX() + pay.getWidth() <= d.getResources().getDisplayMetrics().widthPixels);
 		d.findViewById(R.id.payBtn).performClick();
 		assertEquals("70.00", next().getStringExtra("money"));
 		tap(d.findViewById(R.id.qxdd));
