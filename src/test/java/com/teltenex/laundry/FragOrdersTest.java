@@ -431,7 +431,7 @@ public class FragOrdersTest extends ServerBase {
 		assertEquals(cancelX, d.findViewById(R.id.qxdd).getX(), 0);
 		View pay = d.findViewById(R.id.payBtn);
 		assertTrue(cancelX >= 0 && pay.getX() + pay.getWidth() <= d.getResources().getDisplayMetrics().widthPixels);
-		d.findViewById(R.id.payBtn).performClick();
+		pay.performClick();
 		assertEquals("70.00", next().getStringExtra("money"));
 		tap(d.findViewById(R.id.qxdd));
 		assertTrue(d.isFinishing());
