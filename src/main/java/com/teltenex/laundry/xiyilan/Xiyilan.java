@@ -179,7 +179,8 @@ public class Xiyilan extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				String res = new String(responseBody);
+				progressBar.setVisibility(ProgressBar.GONE);
+				String res = responseBody == null ? "" : new String(responseBody);
 				showMessge("网络连接失败");
 			}
 		});
@@ -434,7 +435,7 @@ public class Xiyilan extends Activity {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						progressBar.setVisibility(ProgressBar.GONE);
-						String res = new String(responseBody);
+						String res = responseBody == null ? "" : new String(responseBody);
 						showMessge("网络连接失败");
 					}
 				});
@@ -1033,6 +1034,10 @@ public class Xiyilan extends Activity {
 									.findViewById(R.id.jiajian);
 							jiajian.setVisibility(View.GONE);
 							jiahao.setVisibility(View.VISIBLE);
+						}
+						// A count already at zero has no piece of its own in the cart to remove.
+						if (text.equals("0")) {
+							return;
 						}
 						if (isJingXi()) {
 							_jiage = mData.get(position).get("jprice2");
