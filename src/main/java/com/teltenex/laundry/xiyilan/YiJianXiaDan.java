@@ -438,6 +438,8 @@ public class YiJianXiaDan extends Activity {
 			NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(this,toDayHourData);
 			numericWheelAdapter2.setLabel("");
 			year2.setViewAdapter(numericWheelAdapter2);
+			// A slot picked on a later day may lie past the end of the first day's shorter list.
+			if(year2.getCurrentItem() >= toDayHourData.size()) year2.setCurrentItem(toDayHourData.size() - 1);
 		}else{
 			NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(this,HourData);
 			numericWheelAdapter2.setLabel("");
@@ -482,12 +484,12 @@ public class YiJianXiaDan extends Activity {
 				String res = new String(responseBody);
 				try {
 					JSONObject orderId = new JSONObject(res);
-					// pop() still runs when "success" is absent, right after the message is shown.
+					// Without "success" the order failed: the message is shown and the order list is not opened.
 					if( !orderId.has("success")){
 						showMessge("下单失败！请确认个人信息");
+					}else{
+						pop();
 					}
-
-					pop();
 
 				} catch (Exception e) {
 					e.printStackTrace();
