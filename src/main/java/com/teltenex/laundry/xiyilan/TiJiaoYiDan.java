@@ -542,6 +542,8 @@ public class TiJiaoYiDan extends Activity {
 			NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(this, toDayHourData);
 					numericWheelAdapter2.setLabel("");
 					year2.setViewAdapter(numericWheelAdapter2);
+					// A slot picked on a later day may lie past the end of the first day's shorter list.
+					if (year2.getCurrentItem() >= toDayHourData.size()) year2.setCurrentItem(toDayHourData.size() - 1);
 		}else {
 			NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(this, HourData);
 					numericWheelAdapter2.setLabel("");
@@ -637,7 +639,7 @@ public class TiJiaoYiDan extends Activity {
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes,
 					Throwable throwable) {
-				String res = new String(bytes);
+				String res = bytes == null ? "" : new String(bytes);
 				
 				showMessge("网络连接失败");
 			}
@@ -673,7 +675,7 @@ public class TiJiaoYiDan extends Activity {
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes,
 					Throwable throwable) {
-				String res = new String(bytes);
+				String res = bytes == null ? "" : new String(bytes);
 				
 				showMessge("网络连接失败");
 			}
@@ -942,7 +944,7 @@ public class TiJiaoYiDan extends Activity {
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes,
 					Throwable throwable) {
-				String res = new String(bytes);
+				String res = bytes == null ? "" : new String(bytes);
 				showMessge("网络连接失败");
 			}
 		});
