@@ -2,6 +2,7 @@ package com.teltenex.laundry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.teltenex.laundry.gerenzhongxin.Lipinka;
 import com.teltenex.laundry.gerenzhongxin.Wodexiyidan;
 import com.teltenex.laundry.gerenzhongxin.Wuliugenzong;
 import com.teltenex.laundry.gerenzhongxin.Youhuiquan;
+import com.teltenex.laundry.server.LaundryServer;
 import com.teltenex.laundry.server.Store;
 import com.teltenex.laundry.wxapi.WebActPay;
 import com.teltenex.laundry.xiyilan.OPay;
@@ -30,6 +32,7 @@ import com.teltenex.laundry.xiyilan.TiJiaoYiDan;
 import com.teltenex.laundry.xiyilan.YiJianXiaDan;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -314,6 +317,39 @@ public class FragOrdersTest extends ServerBase {
 		assertEquals("订单号：" + o.code, text(row, R.id.wfz_dingdanhao));
 		assertEquals("订单金额：￥0.00", text(row, R.id.wfz_jine));
 		assertEquals(View.GONE, row.findViewById(R.id.bottom).getVisibility());
+	}
+
+	/** Stops the replacement server, so that calls fail with no answer; the next start() opens a new one. */
+	static void serverDown() {
+		((HttpServer) System.getProperties().remove(HttpServer.class.getName())).stop(0);
+		System.getProperties().remove(LaundryServer.class.getName());
+	}
+
+	/** A refused one-click order opens no order list; checkout calls that get no answer show the
+	 * network message. */
+	@Test
+	public void failedOrdersShowTheirMessageOnly() throws Exception {
+		user();
+		cart("clothes", "11", "衬衫", "13.5", 1);
+		YiJianXiaDan y = open(YiJianXiaDan.class);
+		pickTime(y, 1, 0);
+		prefs("uname").edit().putString("uname", "13900000000").commit();
+		tap(y.findViewById(R.id.tijiao));
+		assertEquals("下单失败！请确认个人信息", dialog());
+		Thread.sleep(1500);
+		assertNull(next());
+
+		prefs("uname").edit().putString("uname", PHONE).commit();
+		TiJiaoYiDan t = open(TiJiaoYiDan.class);
+		pickTime(t, 1, 0);
+		serverDown();
+		open(TiJiaoYiDan.class);
+		assertEquals("网络连接失败", dialog());
+		Object shown = ShadowAlertDialog.getLatestAlertDialog();
+		tap(t.findViewById(R.id.tijiao));
+		assertTrue(shown != ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("网络连接失败", dialog());
+		assertEquals(1, new JSONArray(prefs("clothes").getString("clothes", "")).length());
 	}
 
 	/** G3: Pay from my orders: WeChat reaches the stand-in, Alipay opens its page; the order stays

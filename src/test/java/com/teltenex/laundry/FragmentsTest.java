@@ -375,6 +375,29 @@ public class FragmentsTest extends ServerBase {
 				+ text(shirt, R.id.discount));
 	}
 
+	// Rules: minus on a row's zero count leaves the cart alone; catalogue and bag price calls
+	// that get no answer show the network message.
+	@Test
+	public void catalogueMinusAtZeroKeepsTheCartAndFailedCallsShowAMessage() throws Exception {
+		cart("clothes", SHIRT, 1);
+		Xiyilan x = open(Xiyilan.class, "andaixi", "no", "Item", "0", "jingxi", "no", "shechipin", "no");
+		View shirt = firstRow(x);
+		shirt.findViewById(R.id.jiahao).performClick();
+		shirt.findViewById(R.id.xiyilanjian).performClick();
+		assertEquals("0", text(shirt, R.id.xiyilanNumber));
+		assertEquals(1, new JSONArray(prefs("clothes").getString("clothes", "")).length());
+		assertEquals("1", text(x.getWindow().getDecorView(), R.id.num));
+
+		FragOrdersTest.serverDown();
+		open(Xiyilan.class, "andaixi", "no", "Item", "0", "jingxi", "no", "shechipin", "no");
+		assertEquals("网络连接失败", dialogMessage());
+		Object shown = ShadowAlertDialog.getLatestAlertDialog();
+		x.findViewById(R.id.xiyilan_andaixi).performClick();
+		settle();
+		assertTrue(shown != ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("网络连接失败", dialogMessage());
+	}
+
 	// Rules: the server refuses a code for a registered phone on register and for an unknown
 	// one on reset, and a wrong code registers nobody.
 	@Test
