@@ -225,4 +225,18 @@ public class FragAccountTest extends ServerBase {
 		assertTrue(web.getStringExtra("url").endsWith("/alipay/recharge.htm?id=2"));
 		eq("0", u.balance);
 	}
+
+	/** With no tiers (none served, or not yet loaded) the picker's OK and top-up keep the screen. */
+	@Test
+	public void rechargeWithoutTiersKeepsTheScreen() throws Exception {
+		user();
+		store().seed.put("recharge", new org.json.JSONArray());
+		Chongzhi c = open(Chongzhi.class);
+		c.findViewById(R.id.chongzhi_xuanzejine).performClick();
+		c.findViewById(R.id.ok).performClick();
+		assertEquals(android.view.View.GONE, c.findViewById(R.id.bottom_buttons).getVisibility());
+		tap(c.findViewById(R.id.topUp));
+		assertFalse(c.isFinishing());
+	}
+
 }

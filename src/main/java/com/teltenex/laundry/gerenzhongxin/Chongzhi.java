@@ -81,6 +81,7 @@ public class Chongzhi extends Activity {
 				// built in the same order as the list. This is only valid once the tiers have
 				// loaded.
 				weeelIdx=year.getCurrentItem();
+				if(priceDataArray.isEmpty()){bottomButtons.setVisibility(View.GONE);return;}
 				String top=priceDataArray.get(weeelIdx).get("top_price");
 				String back=priceDataArray.get(weeelIdx).get("back");
 				// For example, top "100" and back "20" give "充100元 (送20)", while back "0" gives
@@ -109,6 +110,7 @@ public class Chongzhi extends Activity {
 		// value goes to ZhiFuBaoPay.
 		final int stateNum=state;
 		weeelIdx=year.getCurrentItem();
+		if(priceDataArray.isEmpty())return;
 		String id=priceDataArray.get(weeelIdx).get("id");
 		String url=getResources().getString(R.string.APIChongZhiWeiXinURL);
 		RequestParams params=new RequestParams();
@@ -201,6 +203,7 @@ public class Chongzhi extends Activity {
 			pushWeb(jsonData.getString("url"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showMessge("解析错误");
 		}   	
     }
     
