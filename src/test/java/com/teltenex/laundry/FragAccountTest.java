@@ -239,4 +239,17 @@ public class FragAccountTest extends ServerBase {
 		assertFalse(c.isFinishing());
 	}
 
+	/** Mobile numbers of the 14x, 16x, 17x and 19x ranges get a code and are bound. */
+	@Test
+	public void phoneTakesEveryMobileRange() throws Exception {
+		Store.User u = user();
+		GenghuanshoujihaoActivity p = open(GenghuanshoujihaoActivity.class);
+		for (String phone : new String[] { "14700000001", "16600000001", "17700000001", "19900000001" }) {
+			submit(p, R.id.getCAPTCHAN, R.id.edit_text, phone);
+			assertEquals("发送成功", dialog());
+		}
+		submit(p, R.id.ok, R.id.edit_text2, store().smsCodes.get("19900000001"));
+		assertEquals("绑定成功", dialog());
+		assertEquals("19900000001", u.phone);
+	}
 }

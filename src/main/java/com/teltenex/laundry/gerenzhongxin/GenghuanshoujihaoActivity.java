@@ -105,6 +105,8 @@ public class GenghuanshoujihaoActivity extends Activity {
 
                                     if(task!=null) {
                                         task.cancel();
+                                        timer.cancel();
+                                        recLen=60;
                                     }
                                     getVerif.setEnabled(false);
                                     task = new MyTimerTask();
@@ -232,12 +234,12 @@ public class GenghuanshoujihaoActivity extends Activity {
         editor.commit();
     }
     public static boolean isMobileeNO(String mobiles) {
-        String telRegex = "[1][358]\\d{9}";
+        String telRegex = "[1][3456789]\\d{9}";
         if (TextUtils.isEmpty(mobiles)) return false;
         else return mobiles.matches(telRegex);
     }
     public static boolean isMobileNO(String mobiles) {
-        String telRegex = "[1][358]\\d{9}";
+        String telRegex = "[1][3456789]\\d{9}";
         if (TextUtils.isEmpty(mobiles)) return false;
         else return mobiles.matches(telRegex);
     }
