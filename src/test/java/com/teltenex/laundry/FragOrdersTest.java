@@ -439,4 +439,19 @@ public class FragOrdersTest extends ServerBase {
 		assertEquals(500, u.points);
 		eq("8", u.balance);
 	}
+
+	/** Once a resume's reload finds the order paid, the detail hides its pay and cancel bar. */
+	@Test
+	public void detailHidesBarOncePaid() throws Exception {
+		Store.Order o = order(user(), "0", "40");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Dingdanxiangqing.class).putExtra("oid", o.code);
+		ActivityController<Dingdanxiangqing> detail = Robolectric.buildActivity(Dingdanxiangqing.class, i).setup();
+		calls();
+		assertEquals(View.VISIBLE, detail.get().findViewById(R.id.bottom).getVisibility());
+		o.status = 1;
+		detail.pause().resume();
+		calls();
+		assertEquals("已付款", text(detail.get(), R.id.fukuanzhuangtai));
+		assertEquals(View.GONE, detail.get().findViewById(R.id.bottom).getVisibility());
+	}
 }

@@ -119,6 +119,7 @@ public class Dingdanxiangqing extends ListActivity{
 				try {
 					obj = new JSONObject(res);
 					
+					findViewById(R.id.bottom).setVisibility(View.GONE);
 					if(obj.getString("status_name").equals("待付款"))  
 					{						
 						// This compares the text only. "0.00" hides the bar, but "0" or "0.0"
