@@ -277,6 +277,7 @@ public class WebTest extends ServerBase {
 		type(reg, R.id.password_register, "pass77");
 		type(reg, R.id.Verif_register, store().smsCodes.get("17712345678"));
 		reg.findViewById(R.id.Regiser_register).performClick();
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
 		Store.User u = store().user("17712345678");
 		assertEquals("pass77", u.password);
 		assertEquals(u.passport, prefs("pp").getString("passport", ""));
@@ -295,6 +296,7 @@ public class WebTest extends ServerBase {
 		type(fp, R.id.passwrod_forget, "newpass");
 		type(fp, R.id.Verif_forget, store().smsCodes.get("17712345678"));
 		fp.findViewById(R.id.Regiser_forget).performClick();
+		until(fp::isFinishing);
 		assertEquals("newpass", u.password);
 		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(u.passport, prefs("pp").getString("passport", ""));
@@ -386,8 +388,37 @@ public class WebTest extends ServerBase {
 		type(reg, R.id.password_register, "pw");
 		type(reg, R.id.Verif_register, "000000");
 		reg.findViewById(R.id.Regiser_register).performClick();
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(store().user("19912345678"));
 		assertNull(started(reg));
+	}
+
+	/** Register, reset and the reset code request tell the user when the server can't be reached. */
+	@Test
+	public void registerAndResetShowUnreachableServer() throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		Registere reg = Robolectric.buildActivity(Registere.class).setup().get();
+		type(reg, R.id.phnum_register, "17712345678");
+		type(reg, R.id.password_register, "pass77");
+		type(reg, R.id.Verif_register, "123456");
+		assertEquals("联网失败！", clickForDialog(reg, R.id.Regiser_register));
+		ForgotPassword fp = Robolectric.buildActivity(ForgotPassword.class).setup().get();
+		type(fp, R.id.phonenum_forget, "17712345678");
+		type(fp, R.id.passwrod_forget, "newpass");
+		type(fp, R.id.Verif_forget, "123456");
+		assertEquals("联网失败！！！", clickForDialog(fp, R.id.Regiser_forget));
+
+		com.loopj.android.http.AsyncHttpClient real = org.robolectric.util.ReflectionHelpers.getStaticField(HTTPHelper.class, "client");
+		com.loopj.android.http.AsyncHttpClient down = new com.loopj.android.http.AsyncHttpClient();
+		down.setProxy("127.0.0.1", 1);
+		down.setMaxRetriesAndTimeout(0, 0);
+		org.robolectric.util.ReflectionHelpers.setStaticField(HTTPHelper.class, "client", down);
+		try {
+			assertEquals("联网失败！！！", clickForDialog(fp, R.id.getVerif_forget));
+		} finally {
+			org.robolectric.util.ReflectionHelpers.setStaticField(HTTPHelper.class, "client", real);
+		}
 	}
 }

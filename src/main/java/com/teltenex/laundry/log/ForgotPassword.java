@@ -144,7 +144,7 @@ public class ForgotPassword extends Activity {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				String res = new String(arg2);
+				String res = arg2 != null ? new String(arg2) : "";
 				showMessge("联网失败！！！");
 			}
 		});
@@ -171,13 +171,14 @@ public class ForgotPassword extends Activity {
 		 * 对数据进行rsa加密
 		 */ 
 
-		try {
+		new Thread(new Runnable() { public void run() { try {
 			RSAUtils.loadPublicKey(PUCLIC_KEY);
 			String rsa = RSAUtils.encryptByPublic(params_fg.toString());
 			rasParams_fg = URLEncoder.encode(rsa, "UTF-8");  
 			Log.i("iii",rsa);
 			Log.i("i",rasParams_fg);
-			String arg2 = doGet("http://api.washapp.example/phone/reset.php?input="+rasParams_fg);
+			final String arg2 = doGet("http://api.washapp.example/phone/reset.php?input="+rasParams_fg);
+			runOnUiThread(new Runnable() { public void run() { try {
 			String res = new String(arg2);  
 			JSONObject jsonData = new JSONObject(res);
 			String ret = jsonData.getString("ret");
@@ -202,7 +203,11 @@ public class ForgotPassword extends Activity {
 			
 		} catch (Exception e1) {
 			e1.printStackTrace();
-		}
+			showMessge("联网失败！！！");
+		} } });
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		} } }).start();
 		
 		
 		

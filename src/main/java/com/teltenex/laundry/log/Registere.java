@@ -160,11 +160,12 @@ public class Registere extends SuperActivity{
     	p.add("passwd", password_register);
     	p.add("code", CAPTCHAN_register);
     	p.add("imei",imei); 
-    	try {
+    	new Thread(new Runnable() { public void run() { try {
             RSAUtils.loadPublicKey(PUCLIC_KEY);
             String orgin=RSAUtils.encryptByPublic(p.toString());
             rasParams2=URLEncoder.encode(orgin, "UTF-8");
-           String res=doGet("http://api.service.example/phone/reg.php?input="+rasParams2);
+           final String res=doGet("http://api.service.example/phone/reg.php?input="+rasParams2);
+            runOnUiThread(new Runnable() { public void run() { try {
             JSONObject jsonData=new JSONObject(res);
         	String ret=jsonData.getString("ret");
         	if(ret.equals("succ")){
@@ -192,7 +193,11 @@ public class Registere extends SuperActivity{
                
     	} catch (Exception e) {
             e.printStackTrace();
-        }
+            showMessge("联网失败！");
+        } } });
+    	} catch (Exception e) {
+            e.printStackTrace();
+        } } }).start();
 
 		
 		
