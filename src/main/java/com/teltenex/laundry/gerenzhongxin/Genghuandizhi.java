@@ -83,6 +83,7 @@ public class Genghuandizhi extends Activity
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                        progressBar.setVisibility(View.GONE);
                         String res = errorResponse != null ? new String(errorResponse) : "";
                         showMessge("网络连接失败");
                     }

@@ -66,6 +66,7 @@ public class GerenzhongxinActivity extends Activity {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                 String res = errorResponse != null ? new String(errorResponse) : "";
+                showMessge("网络连接失败");
 
             }
         });

@@ -204,6 +204,7 @@ public class Wodexiyidan extends ListActivity {
             String stateName = "";
             String img = "";
             String order_sstate = "";
+            dingdanhao = ""; jine = ""; time = ""; fkzhuangtai = "";
             try {
                 obj = (JSONObject) data.get(i);
                 img = obj.getString("img");
