@@ -71,7 +71,7 @@ public class WeiXinFragment extends Fragment {
     private int version;
     private String downloadUrl = "";
 	private TextView secondRtext;
-	JSONArray bannerArray ;
+	JSONArray bannerArray = new JSONArray();
 	
 	 /**
 	  * Receives download progress from the listener in showConfirm under the key "percent".
@@ -213,6 +213,7 @@ public class WeiXinFragment extends Fragment {
 		HTTPHelper.post(url, null, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (getActivity() == null) return;
 				
 				String res = new String(responseBody);
 				
@@ -264,7 +265,8 @@ public class WeiXinFragment extends Fragment {
 
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				String json = new String(responseBody);
+				if (getActivity() == null) return;
+				String json = responseBody == null ? "" : new String(responseBody);
 				showMessge("网络连接失败");
 			}
 		});
@@ -580,6 +582,7 @@ public class WeiXinFragment extends Fragment {
 				HTTPHelper.post(url, null, new AsyncHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (getActivity() == null) return;
 						
 						String res = new String(responseBody);
 						
@@ -609,7 +612,8 @@ public class WeiXinFragment extends Fragment {
 
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						String json = new String(responseBody);
+						if (getActivity() == null) return;
+						String json = responseBody == null ? "" : new String(responseBody);
 						showMessge("网络连接失败");
 					}
 				});
@@ -753,7 +757,7 @@ public class WeiXinFragment extends Fragment {
 					            b.putInt("percent", percent);
 					            msg.setData(b);
 					            updateDate.sendMessage(msg);
-					            showMessge("正在下载...");
+					            if (menuWindow == null || !menuWindow.isShowing()) showLoading("正在下载...");
 							}
 							@Override
 							public void onLoadFailed(
