@@ -166,17 +166,19 @@ public class AddressFragment extends ListFragment {
 		HTTPHelper.post(APICartURL, paramsa,  new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (getActivity() == null) return;
 
-				list = new ArrayList<HashMap<String, String>>(); // 初始化
 				String res = new String(responseBody);
 				try {
 					
-					// The server reply replaces local storage. Everything is cleared first, then
-					// each item is written num + 1 times, so reading it back in setList gives the
-					// same count. A malformed reply leaves only the items parsed before the error.
+					// A reply that parses as an array replaces local storage. Everything is cleared
+					// then, and each item is written num + 1 times, so reading it back in setList
+					// gives the same count. A reply that is no array keeps storage and the list as
+					// they are; a malformed entry leaves only the items parsed before it.
+					JSONArray j = new JSONArray(res);
+					list = new ArrayList<HashMap<String, String>>(); // 初始化
 					cleanAllData();
 					
-					JSONArray j = new JSONArray(res);
 					for (int i = 0; i < j.length(); i++) {
 
 						JSONObject obj = j.getJSONObject(i);
@@ -232,7 +234,7 @@ public class AddressFragment extends ListFragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				if (getActivity() == null) return;
 				showMessge("网络连接失败");
 			}
 		});
