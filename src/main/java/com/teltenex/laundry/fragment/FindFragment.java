@@ -112,6 +112,7 @@ public class FindFragment extends Fragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (getActivity() == null) return;
 						showMessge("网络连接失败");
 					}
 					
