@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.teltenex.laundry.fragment.AddressFragment;
 import com.teltenex.laundry.fragment.FindFragment;
 import com.teltenex.laundry.fragment.WeiXinFragment;
 import com.teltenex.laundry.gerenzhongxin.Chongzhi;
+import com.teltenex.laundry.server.LaundryServer;
 import com.teltenex.laundry.server.Store;
 import com.teltenex.laundry.xiyilan.SheChiPin;
 import com.teltenex.laundry.xiyilan.TiJiaoYiDan;
@@ -40,7 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 import java.math.BigDecimal;
 import java.time.Duration;
 
@@ -108,6 +114,23 @@ public class FragmentsTest extends ServerBase {
 		waitFor(() -> pager.getChildCount() > 0);
 		ListView page = (ListView) pager.getChildAt(0);
 		return page.getAdapter().getView(0, null, page);
+	}
+
+	/** Clicks a tab of MainActivity and carries out its switch at once. */
+	private static void tab(MainActivity main, int id) {
+		main.findViewById(id).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	/** Closes the server's port, so calls fail with no answer; the next start opens it again. */
+	private static void serverDown() {
+		System.getProperties().remove(LaundryServer.class.getName());
+		((HttpServer) System.getProperties().remove(HttpServer.class.getName())).stop(0);
+	}
+
+	/** The server answers the path with the text until the next start registers its calls again. */
+	private static void answer(String path, String text) {
+		((LaundryServer) System.getProperties().remove(LaundryServer.class.getName())).path(path, r -> text);
 	}
 
 	private static final String SHIRT = "{\"price\":\"13.5\",\"name\":\"衬衫\",\"isJingXi\":\"no\",\"cid\":\"11\"}";
@@ -334,6 +357,64 @@ public class FragmentsTest extends ServerBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.nolog).getVisibility());
 		main.findViewById(R.id.login).performClick();
 		assertStarted(NoLog.class);
+	}
+
+	// Home without answers (a tap on the banner then opens nothing), left before its answers, and
+	// downloading an update under one popup.
+	@Test
+	public void homeSurvivesFailedAndLateAnswersAndDownloadsUnderOnePopup() throws Exception {
+		MainActivity main = open(MainActivity.class, "fragid", "2");
+		serverDown();
+		tab(main, R.id.tab_home);
+		settle();
+		assertEquals("网络连接失败", dialogMessage());
+		main.findViewById(R.id.banner1).performClick();
+		assertNull(nextStarted());
+
+		LaundryServer.start();
+		tab(main, R.id.tab_home);
+		tab(main, R.id.tab_basket);
+		settle();
+		assertTrue(shown(main) instanceof AddressFragment);
+
+		store().version = 2;
+		store().seed.getJSONObject("version").put("url", "http://127.0.0.1:8765/big.apk");
+		answer("/big.apk", new String(new char[100000]).replace('\0', 'x'));
+		tab(main, R.id.tab_home);
+		waitFor(() -> "软件升级".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		File apk = new File(Environment.getExternalStorageDirectory(), "laundryapp/update/laundry.apk");
+		waitFor(() -> !apk.exists());
+		assertFalse(apk.exists());
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertTrue(ShadowDialog.getShownDialogs().stream()
+				.filter(d -> byText(d.getWindow().getDecorView(), "正在下载...") != null).count() <= 1);
+	}
+
+	// The basket keeps its pieces on an answer that is no list; basket and account survive
+	// answers and failures that come after they are left.
+	@Test
+	public void basketAndAccountSurviveUnreadableFailedAndLateAnswers() throws Exception {
+		cart("clothes", SHIRT, 3);
+		answer("/app/APICartURL", "<html>error</html>");
+		MainActivity main = open(MainActivity.class, "fragid", "2");
+		assertEquals(3, new JSONArray(prefs("clothes").getString("clothes", "[]")).length());
+		assertEquals(1, ((AddressFragment) shown(main)).getListView().getAdapter().getCount());
+
+		LaundryServer.start();
+		tab(main, R.id.tab_account);
+		tab(main, R.id.tab_basket);
+		tab(main, R.id.tab_account);
+		settle();
+		loggedIn();
+		serverDown();
+		tab(main, R.id.tab_basket);
+		tab(main, R.id.tab_account);
+		tab(main, R.id.tab_basket);
+		settle();
+		assertTrue(shown(main) instanceof AddressFragment);
+		assertEquals("网络连接失败", dialogMessage());
 	}
 
 	// Rules: the basket groups pieces by item and wash, and the server joins rows, sets its own
