@@ -70,10 +70,12 @@ public class UcenterNameActivity extends CommonActivity {
 							hideLoading();
 							try {
 								JSONObject jsonData = new JSONObject(response);
-								// Every status other than "logout" returns the edited text to the
-								// caller and closes the screen.
+								// "false" shows the server's message; every other status than
+								// "logout" returns the edited text to the caller and closes the screen.
 								if(jsonData.getString("status").equals("logout")) {
 									showLogin();
+								} else if(jsonData.getString("status").equals("false")) {
+									showDialog(jsonData.getString("content"));
 								} else {
 									intent.putExtra("name", nicknameEdit.getText().toString());
 									setResult(RESULT_OK, intent);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.teltenex.laundry.server.LaundryServer;
 import com.teltenex.laundry.server.Store;
 
 import org.junit.Test;
@@ -25,8 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
+import java.util.Map;
 
 public class AccountTest extends ServerBase {
 	private static final String PHONE = "13800000001";
@@ -327,5 +330,24 @@ public class AccountTest extends ServerBase {
 		assertFalse(company.isFinishing());
 		assertEquals("", u.company);
 		assertEquals(0, u.discount);
+	}
+
+	@Test
+	public void aNicknameTheServerRefusesShowsItsMessageAndIsNotReturned() throws Exception {
+		Map<String, LaundryServer.Handler> actions = ReflectionHelpers.getField(LaundryServer.start(), "actions");
+		LaundryServer.Handler save = actions.put("saveNickName", r -> LaundryServer.status("false", "称呼不可用"));
+		try {
+			loggedIn();
+			UcenterNameActivity name = Robolectric.buildActivity(UcenterNameActivity.class,
+					new Intent().putExtra("name", "小李")).setup().get();
+			((EditText) name.findViewById(R.id.nickname)).setText("小王");
+			name.findViewById(R.id.rightButton).performClick();
+			settle();
+			assertFalse(name.isFinishing());
+			assertEquals("称呼不可用", dialog());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(name).getResultCode());
+		} finally {
+			actions.put("saveNickName", save);
+		}
 	}
 }
