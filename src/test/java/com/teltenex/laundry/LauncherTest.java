@@ -12,8 +12,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.teltenex.laundry.application.Global;
@@ -107,6 +110,23 @@ public class LauncherTest extends ServerBase {
 		assertEquals("已下载100%...", ReflectionHelpers.<android.widget.TextView>getField(tabs, "secondRtext")
 				.getText().toString());
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void zeroPercentProgressTwiceOpensOneDownloadPopupThatHidingCloses() throws Exception {
+		MainTabsActivity tabs = open();
+		Handler progress = ReflectionHelpers.getField(tabs, "updateDate");
+		PopupWindow first = null;
+		for (int i = 0; i < 2; i++) {
+			Message m = new Message();
+			m.getData().putInt("percent", 0);
+			progress.sendMessage(m);
+			settle();
+			first = first == null ? ReflectionHelpers.<PopupWindow>getField(tabs, "menuWindow") : first;
+		}
+		assertTrue(first.isShowing());
+		ReflectionHelpers.callInstanceMethod(tabs, "hideLoading");
+		assertFalse(first.isShowing());
 	}
 
 	@Test
