@@ -154,6 +154,7 @@ public class ForgetActivity extends CommonActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast("网络连接失败");
 					}
 				}
 				
@@ -165,6 +166,15 @@ public class ForgetActivity extends CommonActivity {
 				}
 			});
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The countdown would otherwise keep running and hold this screen after it closes.
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	/**
