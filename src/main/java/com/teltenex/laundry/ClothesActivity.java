@@ -157,6 +157,7 @@ public class ClothesActivity extends CommonActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("网络连接失败");
 				}
 			}
 			

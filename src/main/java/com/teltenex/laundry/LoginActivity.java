@@ -160,6 +160,7 @@ public class LoginActivity extends CommonActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showToast("网络连接失败");
 							}
 						}
 

@@ -328,6 +328,7 @@ public class OrderActivity extends CommonActivity {
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												showToast("网络连接失败");
 											}
 										}
 
