@@ -63,6 +63,7 @@ public class OPay extends SuperActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showMessge("!");
         }
     }
 
@@ -126,14 +127,14 @@ public class OPay extends SuperActivity {
 
     public void pop() {
 
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 finish();
-
+                timer.cancel();
             }
         };
 
-        Timer timer = new Timer();
         timer.schedule(task, 1000);
 
     }
