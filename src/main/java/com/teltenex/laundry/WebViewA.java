@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -24,6 +25,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.teltenex.laundry.utils.HTTPUtils;
 
 import org.apache.http.Header;
 
@@ -168,6 +170,10 @@ public class WebViewA extends SuperActivity {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					// 带passport和imei的请求只发往应用自己的服务器
+					if (!HTTPUtils.HOST.equals(Uri.parse(url).getHost())) {
+						return;
+					}
 					String split[] =url.split("\\?");
 					Log.i("split0",split[0]);
 					int a;
@@ -201,8 +207,8 @@ public class WebViewA extends SuperActivity {
 						
 						split_new2 = split[0]+"?"+split_new1;
 						
-						Log.i("split最终：", split_new2);
-						Toast.makeText(WebViewA.this, "split最终：" + split_new2,
+						Log.i("split最终：", split[0]);
+						Toast.makeText(WebViewA.this, "split最终：" + split[0],
 								Toast.LENGTH_SHORT).show();
 					}else {
 						split_new2 = split[0]+"?"+"&passport="+passport_mainactivity+"&millid="+
@@ -216,9 +222,9 @@ public class WebViewA extends SuperActivity {
 					
 					postpars = pars;
 					postcallback = callback;
-					Toast.makeText(WebViewA.this, "posturl是" + posturl,
+					Toast.makeText(WebViewA.this, "posturl是" + split[0],
 							Toast.LENGTH_LONG).show();
-					Log.i("posturl",posturl);
+					Log.i("posturl",split[0]);
 					Log.i("postpars",postpars);
 					Log.i("postcallback",postcallback);
 					Toast.makeText(WebViewA.this, "postpars是" + postpars,
@@ -227,14 +233,14 @@ public class WebViewA extends SuperActivity {
 							Toast.LENGTH_LONG).show();
 
 					// 把参数拆分成键、值交替的数组
-					String[] ppananas = new String[100];
+					String[] ppananas = new String[2 * postpars.split("&").length];
 					split = postpars.split("&");
 					int m = 0;
 					int n = 0;
 					String[] sane;
 					for(int i=0;i<split.length;i++) {
 						Log.i("split",split[i]);
-						sane = split[i].split("=");
+						sane = split[i].split("=", 2);
 
 						for (int j=0;j<sane.length;j++) {
 							Log.i("split",sane[j]);
@@ -274,10 +280,10 @@ public class WebViewA extends SuperActivity {
 						@Override
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
-							new String(arg2);
+							res = arg2 == null ? "" : new String(arg2);
 							Toast.makeText(WebViewA.this, "post" + res,
 									Toast.LENGTH_LONG).show();
-							Log.i("wva失败",arg2.toString());
+							Log.i("wva失败",String.valueOf(arg2));
 
 						}
 
@@ -322,7 +328,7 @@ public class WebViewA extends SuperActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			if (webView_a.canGoBack()) {
-				WebViewA.this.finish();
+				webView_a.goBack();
 				return true;
 				
 			} else {
