@@ -36,9 +36,11 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.teltenex.laundry.utils.HTTPUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import org.apache.http.Header;
+import org.json.JSONObject;
 
 public class WebViewB extends SuperActivity {
 	private WebView webView_b;
@@ -144,6 +146,10 @@ public class WebViewB extends SuperActivity {
 					Intent intent = new Intent(Intent.ACTION_CALL, uri);
 					startActivity(intent);
 		            return true;	
+					}else if(!HTTPUtils.HOST.equals(Uri.parse(url).getHost())){
+					// outside pages open in the browser, away from the XYJS bridge
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
 					}else{
 					
 				return super.shouldOverrideUrlLoading(view, url);
@@ -645,7 +651,7 @@ final class Object_WEBB {
 						       }
 							 
 							split_new2 = split[0] + "?" + split_new1;
-							Log.i("split最终：", split_new2);
+							Log.i("split最终：", split[0]);
 					
 	                }else {
                                    split_new2 = split[0] + "?" + "passport="+passport_mainactivity+"&millid="+getString(R.string.millid)+"&version="+getVersion()+"&imei="+imei;
@@ -655,16 +661,16 @@ final class Object_WEBB {
 					 postpars=pars;
 					 postcallback=callback;
 					 postcallbackpars=callbackpars;
-					Log.i("posturl", posturl);
+					Log.i("posturl", split[0]);
 					Log.i("postpars", postpars);
 					   Log.i("postcallback",postcallback);
-						String[] param = new String[100];
+						String[] param = new String[2 * postpars.split("&").length];
 						String[] splita =postpars.split("&");
 						String[] splitc=null;
 						int m=0,n=0;
 						for(int i=0;i<splita.length;i++){
 		        			     Log.i("split", splita[i]);
-		        			splitc=splita[i].split("=");
+		        			splitc=splita[i].split("=", 2);
 		        			for(int j=0;j<splitc.length;j++){
 		        			Log.i("split", splitc[j]);
 		        			param[m]=splitc[j];
@@ -673,7 +679,7 @@ final class Object_WEBB {
 		        			n=n+2;
 						}
 						String URL =posturl+"&"+pars;
-						Log.i("最终URL",URL);
+						Log.i("最终URL",split[0]);
 						RequestParams params = new RequestParams();
 				        for(int i=0;i<n;i+=2){
 				           params.put(param[i], param[i+1]);
@@ -685,7 +691,7 @@ final class Object_WEBB {
 		        			res=new String(responseBody);
 	            			
 		        			  Log.i("wva成功4", res);
-	             			 webView_b.loadUrl("javascript:"+postcallback+"('"+res+"','"+postcallbackpars+"')"); 
+	             			 webView_b.loadUrl("javascript:"+callback+"("+JSONObject.quote(res)+",'"+callbackpars+"')"); 
 	             			
 	             			 Log.i("0709晚上postcallback", postcallback);
 	             			 Log.i("0709晚上res", res);
@@ -696,12 +702,12 @@ final class Object_WEBB {
 		            		
 		            		try {
 		            			String res=new String(responseBody);
-		            		    webView_b.loadUrl("javascript:"+postcallback+"('"+res+"','"+postcallbackpars+"')"); 
+		            		    webView_b.loadUrl("javascript:"+callback+"("+JSONObject.quote(res)+",'"+callbackpars+"')"); 
 							} catch (Exception e) {
 								Log.i("postAgent", "请求");
 							}
 		            		
-		            		Log.i("wva失败", responseBody.toString());
+		            		Log.i("wva失败", String.valueOf(responseBody));
 		            	}
 		            	});
 					}
@@ -720,13 +726,13 @@ final class Object_WEBB {
 				Log.i("postparsb", postparsb);
 				Log.i("postcallbackb", postcallbackb);
 				if (!postparsb.contains("dosaveaddress")) {
-					String[] param = new String[100];
+					String[] param = new String[2 * postparsb.split("&").length];
 					String[] splitab = postparsb.split("&");
 					String[] splitcb = null;
 					int mb = 0, nb = 0;
 					for (int i = 0; i < splitab.length; i++) {
 						Log.i("splitb", splitab[i]);
-						splitcb = splitab[i].split("=");
+						splitcb = splitab[i].split("=", 2);
 						for (int j = 0; j < splitcb.length; j++) {
 							Log.i("splitb", splitcb[j]);
 							param[mb] = splitcb[j];
@@ -749,8 +755,8 @@ final class Object_WEBB {
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 							resb = new String(responseBody);
-							webView_b.loadUrl("javascript:" + postcallbackb
-									+ "('" + resb + "')");
+							webView_b.loadUrl("javascript:" + callback
+									+ "(" + JSONObject.quote(resb) + ")");
 							Log.i("spBBBBBB", "成功！！" + resb);
 						}
 
@@ -759,8 +765,8 @@ final class Object_WEBB {
 								byte[] responseBody, Throwable error) {
 							try {
 								String resb = new String(responseBody);
-								webView_b.loadUrl("javascript:" + postcallbackb
-										+ "('" + resb + "')");
+								webView_b.loadUrl("javascript:" + callback
+										+ "(" + JSONObject.quote(resb) + ")");
 							} catch (Exception e) {
 								Log.i("split", "07090709");
 							}
@@ -773,7 +779,7 @@ final class Object_WEBB {
 							+ getString(R.string.millid) + "&rfid="
 							+ getString(R.string.rfid) + "&version="
 							+ getVersion() + "&imei=" + imei;
-					Log.i("最终URL", urlE);
+					Log.i("最终URL", posturlb);
 					HTTPHelper.post(urlE, null, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -781,8 +787,8 @@ final class Object_WEBB {
 							resb = new String(responseBody);
 
 							Log.i("wva成功b", resb);
-							webView_b.loadUrl("javascript:" + postcallbackb
-									+ "('" + resb + "')");
+							webView_b.loadUrl("javascript:" + callback
+									+ "(" + JSONObject.quote(resb) + ")");
 
 							Log.i("wva成功bb", resb);
 
@@ -791,11 +797,11 @@ final class Object_WEBB {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-							String resb = new String(responseBody);
+							String resb = responseBody == null ? "" : new String(responseBody);
 							Log.i("wv失败b", resb);
-							webView_b.loadUrl("javascript:" + postcallbackb
-									+ "('" + resb + "')");
-							Log.i("wva失败", responseBody.toString());
+							webView_b.loadUrl("javascript:" + callback
+									+ "(" + JSONObject.quote(resb) + ")");
+							Log.i("wva失败", String.valueOf(responseBody));
 
 						}
 					});
