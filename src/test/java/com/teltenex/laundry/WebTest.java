@@ -1,6 +1,7 @@
 package com.teltenex.laundry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The WebView screens: the test plays the page, calling the XYJS bridge as the page would. */
@@ -103,6 +107,12 @@ public class WebTest extends ServerBase {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
+	/** The server reply that a javascript:callback("reply"...) hands the page, the tail cut off. */
+	private static JSONObject reply(String js, int tail) throws Exception {
+		String arg = js.substring(js.indexOf('(') + 1, js.length() - tail);
+		return new JSONObject((String) new JSONTokener(arg).nextValue());
+	}
+
 	private static String dialog() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -141,8 +151,8 @@ public class WebTest extends ServerBase {
 		until(() -> last(b, R.id.webView_b).startsWith("javascript:saved"));
 		assertEquals("长安街1号", u.address);
 		String reply = last(b, R.id.webView_b);
-		assertTrue(reply, reply.startsWith("javascript:saved('{") && reply.endsWith("}','p')"));
-		assertEquals("长安街1号", new JSONObject(reply.substring(18, reply.length() - 6)).getString("address"));
+		assertTrue(reply, reply.startsWith("javascript:saved(\"{") && reply.endsWith("}\",'p')"));
+		assertEquals("长安街1号", reply(reply, 5).getString("address"));
 
 		page.changeuser("PP-NEW");
 		page.doUserShare("1", "t", "w", "pic", "http://127.0.0.1:8765/share");
@@ -211,6 +221,74 @@ public class WebTest extends ServerBase {
 		assertEquals("首页", text(b, R.id.appName_web_b));
 		assertEquals(back.getStringExtra("urlB2"), last(b, R.id.webView_b));
 		assertTrue(last(b, R.id.webView_b).startsWith(S + "/user/index.htm?passport=" + u.passport));
+	}
+
+	@Test
+	public void w2b_pageBKeepsRepliesFieldsAndLinksApart() throws Exception {
+		Store.User u = loggedIn();
+		WebViewB b = startB(S + "/user/index.htm");
+		WebViewB.Object_WEBB page = (WebViewB.Object_WEBB) js(b, R.id.webView_b);
+		WebViewClient links = shadowOf(web(b, R.id.webView_b)).getWebViewClient();
+		assertFalse(links.shouldOverrideUrlLoading(web(b, R.id.webView_b), S + "/user/coupons.htm"));
+		assertTrue(links.shouldOverrideUrlLoading(web(b, R.id.webView_b), "http://www.example.com/news.htm"));
+		Intent browser = started(b);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.com/news.htm", browser.getDataString());
+
+		// replies holding a quote reach each callback whole; the passport stays out of the log
+		ShadowLog.clear();
+		page.postAgent(ADDR, "act=dosaveaddress&address=O'Hare路1号", "saved", "p");
+		until(() -> last(b, R.id.webView_b).startsWith("javascript:saved"));
+		assertEquals("O'Hare路1号", reply(last(b, R.id.webView_b), 5).getString("address"));
+		page.postAgent(ADDR, "act=show", "shown");
+		until(() -> last(b, R.id.webView_b).startsWith("javascript:shown"));
+		assertEquals("O'Hare路1号", reply(last(b, R.id.webView_b), 1).getString("address"));
+		for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+			assertFalse(l.msg, l.msg.contains(u.passport));
+		}
+
+		// each reply goes to its own callback; a failure without a body leaves the screen up
+		page.postAgent(ADDR, "act=show", "first", "p");
+		page.postAgent("http://127.0.0.1:1/user/useraddress.php", "act=show", "second", "q");
+		settle();
+		assertTrue(last(b, R.id.webView_b), last(b, R.id.webView_b).startsWith("javascript:first("));
+		assertFalse(b.isFinishing());
+
+		// a field with an empty value keeps the fields after it paired
+		page.postAgent(S + "/phone/login.php", "passport=&phone=13800000001&passwd=secret1", "in4", "p");
+		until(() -> last(b, R.id.webView_b).startsWith("javascript:in4"));
+		assertEquals(u.passport, reply(last(b, R.id.webView_b), 5).getString("passport"));
+		page.postAgent(S + "/phone/login.php", "passport=&phone=13800000001&passwd=secret1", "in3");
+		until(() -> last(b, R.id.webView_b).startsWith("javascript:in3"));
+		assertEquals(u.passport, reply(last(b, R.id.webView_b), 1).getString("passport"));
+		page.postAgent("http://127.0.0.1:1/user/useraddress.php", "act=dosaveaddress&address=x", "lost");
+		until(() -> last(b, R.id.webView_b).startsWith("javascript:lost"));
+		assertEquals("javascript:lost(\"\")", last(b, R.id.webView_b));
+	}
+
+	@Test
+	public void w2c_pageAPostsToItsOwnServer() throws Exception {
+		Store.User u = loggedIn();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewA.class);
+		WebViewA a = Robolectric.buildActivity(WebViewA.class,
+				i.putExtra("title", "优惠券").putExtra("url", S + "/user/coupon.htm")).setup().get();
+		WebViewA.XYJS page = (WebViewA.XYJS) js(a, R.id.webView_a);
+		page.postAgent("http://localhost:8765/user/useraddress.php?passport=", "act=dosaveaddress&address=别处", "cb");
+		settle();
+		assertEquals("", u.address);
+
+		ShadowLog.clear();
+		page.postAgent(ADDR + "?passport=", "act=dosaveaddress&remark=&address=长安街1号", "cb");
+		until(() -> "长安街1号".equals(u.address));
+		assertEquals("长安街1号", u.address);
+		for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+			assertFalse(l.msg, l.msg.contains(u.passport));
+		}
+		assertFalse(ShadowToast.showedToast("posturl是" + ADDR + "?&passport=" + u.passport));
+
+		page.postAgent("http://127.0.0.1:1/user/useraddress.php", "act=show", "cb");
+		settle();
+		assertEquals("post", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
