@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -26,6 +27,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
 import com.teltenex.laundry.push.SharedPreferencesUtils;
+import com.teltenex.laundry.utils.HTTPUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -133,7 +135,11 @@ public class WebViewD extends SuperActivity{
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				if(HTTPUtils.HOST.equals(Uri.parse(url).getHost())){
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
 			}
 		});
 
@@ -560,6 +566,9 @@ public class WebViewD extends SuperActivity{
 		public void postAgent(final String url, final String pars , final String callback ) {
 			mHandler4.post(new Runnable() {
 				public void run() {
+					if(!HTTPUtils.HOST.equals(Uri.parse(url).getHost())){
+						return;
+					}
 					posturl = url;
 					postpars =pars;
 					postcallback = callback;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
 import com.teltenex.laundry.push.SharedPreferencesUtils;
+import com.teltenex.laundry.utils.HTTPUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -120,7 +122,11 @@ public class WebViewE extends SuperActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				if(HTTPUtils.HOST.equals(Uri.parse(url).getHost())){
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
 			}
 
 
@@ -474,6 +480,9 @@ public class WebViewE extends SuperActivity {
 
 			mHandler4.post(new Runnable() {
 				public void run() {
+					if(!HTTPUtils.HOST.equals(Uri.parse(url).getHost())){
+						return;
+					}
 					posturl=url;
 					postpars=pars;
 					postcallback=callback;
