@@ -184,7 +184,7 @@ public class WebViewD extends SuperActivity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==2000){
+		if(requestCode==2000 && data!=null){
 			pay_flg=data.getExtras().getString("flg");
 			Log.i("pay_callback", pay_callback);
 			Log.i("pay_orderid", pay_orderid);
