@@ -477,7 +477,7 @@ public class WebViewD extends SuperActivity{
 				public void run() {
 					Log.i("DD_url",url);
 					Log.i("DD_title",title);
-					String[] split = url.split("\\?");
+					String[] split = (url+"?").split("\\?", -1);
 					Log.i("split0",split[0]);
 					Log.i("split1", split[1]);
 					String param1 = split[1];

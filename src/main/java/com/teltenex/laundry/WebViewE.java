@@ -393,7 +393,7 @@ public class WebViewE extends SuperActivity {
 							Log.i("DD_url", url);
 							Log.i("DD_title", title);
 							
-							String[] split = url.split("\\?");
+							String[] split = (url+"?").split("\\?", -1);
 							Log.i("split0", split[0]);
 							Log.i("split1", split[1]);
 							
