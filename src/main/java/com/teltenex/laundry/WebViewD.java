@@ -554,10 +554,9 @@ public class WebViewD extends SuperActivity{
 					Log.i("callDD_D", callback);
 					Log.i("callDD_v", value_MainB);
 					webView_d.loadUrl("javascript:"+callback+"("+JSONObject.quote(value_MainB)+")");
+					webView_d.loadUrl("javascript:_phone_aftergetKV("+JSONObject.quote(value_MainB)+")");
 				}
 			});
-
-			webView_d.loadUrl("javascript:_phone_aftergetKV("+JSONObject.quote(value_MainB)+")");
 
 		}
 

@@ -470,9 +470,9 @@ public class WebViewE extends SuperActivity {
 					Log.i("callDD_D", callback_getKV);
 					Log.i("callDD_v", value_MainB);
 					webView_d.loadUrl("javascript:"+callback_getKV+"('"+escapeJs(value_MainB)+"')");
+					webView_d.loadUrl("javascript:_phone_aftergetKV(\""+escapeJs(value_MainB)+"\")");
 				}
 			});
-			webView_d.loadUrl("javascript:_phone_aftergetKV(\""+escapeJs(value_MainB)+"\")");
 		}
 		// 将pars参数post到url，结果通过callback返回
 		@JavascriptInterface
