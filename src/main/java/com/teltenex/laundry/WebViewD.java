@@ -576,12 +576,12 @@ public class WebViewD extends SuperActivity{
 					Log.i("postcallback", postcallback);
 
 					int mIsplit2 =0;
-					String[] param = new String[100];
+					String[] param = new String[postpars.split("&").length*2];
 					int mm =0;
 					String[] split = postpars.split("&");
 					for(int i= 0;i<split.length;i++){
 						Log.i("split", split[i]);
-						String[] split2 = split[i].split("=");
+						String[] split2 = split[i].split("=", 2);
 
 						for(int j= 0;j<split2.length;j++){
 							Log.i("split", split2[j]);

@@ -490,13 +490,13 @@ public class WebViewE extends SuperActivity {
 					Log.i("postpars",postpars );
 					Log.i("postcallback",postcallback );
 					if(!postpars.contains("dosaveaddress")){
-					String[] conspars = new String[100];
+					String[] conspars = new String[postpars.split("&").length*2];
 					int kkk=0;
 					int isize=0;
 					String[] spac = postpars.split("&");
 					for(int k = 0;k < spac.length;k ++){
 						Log.i("split",spac[k]);
-						String[]  sp= spac[k].split("=");
+						String[]  sp= spac[k].split("=", 2);
 						for(int c = 0;c < sp.length;c ++){
 							Log.i("split",sp[c]);
 							conspars[kkk++]=sp[c];
