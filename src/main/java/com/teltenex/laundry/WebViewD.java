@@ -605,7 +605,7 @@ public class WebViewD extends SuperActivity{
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {  
 							res  =  new String(responseBody);
-							webView_d.loadUrl("javascript:"+postcallback+"("+JSONObject.quote(res)+")");
+							webView_d.loadUrl("javascript:"+callback+"("+JSONObject.quote(res)+")");
 							Log.i("payDDS", res);
 
 						}  
@@ -615,7 +615,7 @@ public class WebViewD extends SuperActivity{
 							String res2;
 							try {
 								res2 = new String(responseBody);
-								webView_d.loadUrl("javascript:"+postcallback+"("+JSONObject.quote(res2)+")");
+								webView_d.loadUrl("javascript:"+callback+"("+JSONObject.quote(res2)+")");
 							}catch(Exception e) {
 								Log.i("payDDF", e.toString());
 							}

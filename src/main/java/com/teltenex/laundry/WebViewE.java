@@ -527,7 +527,7 @@ public class WebViewE extends SuperActivity {
 									
 									Log.i("最222EEEEE22URL", delete);
 									
-									webView_d.loadUrl("javascript:"+postcallback+"('"+escapeJs(res)+"')");
+									webView_d.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
 									Log.i("payEES", res);
 								}
 								@Override
@@ -536,7 +536,7 @@ public class WebViewE extends SuperActivity {
 									Log.i("payEEF", String.valueOf(res));
 									try {
 										String res = new String(arg2);
-										webView_d.loadUrl("javascript:"+postcallback+"('"+escapeJs(res)+"')");
+										webView_d.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
 									} catch (Exception e) {
 										Log.i("postAgentwrong", e.toString());
 									}
@@ -558,14 +558,14 @@ public class WebViewE extends SuperActivity {
 									res = new String(arg2);
 									Log.i("1wva成功", res);
 									
-									webView_d.loadUrl("javascript:"+postcallback+"('"+escapeJs(res)+"')");
+									webView_d.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
 								}
 								@Override
 								public void onFailure(int arg0, Header[] arg1,
 										byte[] arg2, Throwable arg3) {
 									try {
 										String res = new String(arg2);
-										webView_d.loadUrl("javascript:"+postcallback+"('"+escapeJs(res)+"')");
+										webView_d.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
 										Log.i("Ewva失败", arg2.toString());
 									} catch (Exception e) {
 										Log.i("Ewva失败", e.toString());
