@@ -614,7 +614,7 @@ public class WebViewD extends SuperActivity{
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {  
 							String res2;
 							try {
-								res2 = new String(responseBody);
+								res2 = responseBody == null ? new JSONObject().put("ret", "fail").put("tip", String.valueOf(error)).toString() : new String(responseBody);
 								webView_d.loadUrl("javascript:"+callback+"("+JSONObject.quote(res2)+")");
 							}catch(Exception e) {
 								Log.i("payDDF", e.toString());

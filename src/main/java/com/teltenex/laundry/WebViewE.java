@@ -34,6 +34,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import org.apache.http.Header;
+import org.json.JSONObject;
 
 public class WebViewE extends SuperActivity {
 	private String url,title,res,pay_callback,pay_orderid,pay_flg,value_get,posturl,postpars,postcallback,delete,postcallbackpars,
@@ -535,7 +536,7 @@ public class WebViewE extends SuperActivity {
 										byte[] arg2, Throwable arg3) {
 									Log.i("payEEF", String.valueOf(res));
 									try {
-										String res = new String(arg2);
+										String res = arg2 == null ? new JSONObject().put("ret", "fail").put("tip", String.valueOf(arg3)).toString() : new String(arg2);
 										webView_d.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
 									} catch (Exception e) {
 										Log.i("postAgentwrong", e.toString());
@@ -564,7 +565,7 @@ public class WebViewE extends SuperActivity {
 								public void onFailure(int arg0, Header[] arg1,
 										byte[] arg2, Throwable arg3) {
 									try {
-										String res = new String(arg2);
+										String res = arg2 == null ? new JSONObject().put("ret", "fail").put("tip", String.valueOf(arg3)).toString() : new String(arg2);
 										webView_d.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
 										Log.i("Ewva失败", arg2.toString());
 									} catch (Exception e) {
