@@ -204,7 +204,9 @@ public class WebViewE extends SuperActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		finish();
+		if(keyCode==KeyEvent.KEYCODE_BACK){
+			finish();
+		}
 
 		return super.onKeyDown(keyCode, event);
 	}
