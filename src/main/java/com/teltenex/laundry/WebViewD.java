@@ -375,7 +375,6 @@ public class WebViewD extends SuperActivity{
 							split_new2b =null;
 
 						}else{
-							split_new2b =urll+"&passport="+passport_mainactivity+"&millid="+getString(R.string.millid)+"&rfid="+getString(R.string.rfid)+"&version="+getVersion()+"&imei="+imei;
 							Log.i("D->B2", split_new2b);
 							Intent intent =new Intent();  
 							intent.setClass(WebViewD.this, WebViewC.class);  

@@ -360,9 +360,6 @@ public class WebViewE extends SuperActivity {
 						Log.i("mine", "个人中心的settitle");
 					}else if(urlBB.equals(urlDD)){
 						
-						split_new2b =urll+"&passport="+passport_mainactivity+"&millid="+getString(R.string.millid)+
-								"&rfid="+getString(R.string.rfid)+"&version="+getVersion()+"&imei="+
-								imei;
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						bundle.putString("titleC2", title);
@@ -375,9 +372,6 @@ public class WebViewE extends SuperActivity {
 					split_new2b=null;
 					}else{
 
-						split_new2b =urll+"&passport="+passport_mainactivity+"&millid="+getString(R.string.millid)+
-								"&rfid="+getString(R.string.rfid)+"&version="+getVersion()+"&imei="+
-								imei;
 						webView_d.loadUrl(split_new2b);
 
 					}
