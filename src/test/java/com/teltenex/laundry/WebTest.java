@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +29,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -264,6 +268,98 @@ public class WebTest extends ServerBase {
 		assertEquals(1004, shadowOf(d).getResultCode());
 		shadowOf(c).receiveResult(toD.intent, 1004, shadowOf(d).getResultIntent());
 		assertEquals("javascript:pickCoupon(\"YHQ20\")", last(c, R.id.webView_c));
+	}
+
+	/** Runs the main looper a task at a time, gathering the view's javascript: loads until there are n. */
+	private static List<String> loads(Activity a, int id, int n) throws InterruptedException {
+		List<String> seen = new ArrayList<>();
+		for (int i = 0; i < 1000 && seen.size() < n; i++) {
+			String before = last(a, id);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			if (!last(a, id).equals(before) && last(a, id).startsWith("javascript:")) {
+				seen.add(last(a, id));
+			}
+			Thread.sleep(10);
+		}
+		return seen;
+	}
+
+	@Test
+	public void w3d_pageDBridgeKeepsValuesPairsAndServer() throws Exception {
+		Store.User u = loggedIn();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewD.class);
+		WebViewD d = build(WebViewD.class, i.putExtra("titleD", "下单").putExtra("urlD", S + "/user/order.htm"));
+		WebViewD.Object_WEBD page = (WebViewD.Object_WEBD) js(d, R.id.webView_d);
+		page.setKV("city", "北京");
+		page.getKV("city", "showCity");
+		settle();
+		assertEquals("javascript:_phone_aftergetKV(\"北京\")", last(d, R.id.webView_d));
+
+		page.postAgent("http://localhost:8765/user/useraddress.php", "act=dosaveaddress&address=外", "saved");
+		settle();
+		assertEquals("", u.address);
+		String many = "";
+		for (int n = 0; n < 60; n++) {
+			many += "k" + n + "=" + n + "&";
+		}
+		page.postAgent(ADDR, many + "note=&act=dosaveaddress&address=1号=2室", "saved");
+		until(() -> last(d, R.id.webView_d).startsWith("javascript:saved"));
+		assertEquals("1号=2室", u.address);
+		page.postAgent("http://127.0.0.1:1/user/useraddress.php", "a=1", "failed");
+		until(() -> last(d, R.id.webView_d).startsWith("javascript:failed"));
+		assertTrue(last(d, R.id.webView_d), last(d, R.id.webView_d).startsWith("javascript:failed(\"{\\\"ret\\\":\\\"fail\\\""));
+
+		page.gotoChildUrl(S + "/user/coupon.htm", "优惠券");
+		settle();
+		assertTrue(startedForResult(d).intent.getStringExtra("url").startsWith(S + "/user/coupon.htm?"));
+		page.gotoEPay("o1", "2", "alipay-order", "paid");
+		settle();
+		shadowOf(d).receiveResult(startedForResult(d).intent, Activity.RESULT_CANCELED, null);
+		assertTrue(!d.isFinishing());
+		WebView view = web(d, R.id.webView_d);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/a.htm"));
+		prefs("urlB").edit().putString("urlB", S + "/user/index.htm").commit();
+		page.gotoUrl(S + "/user/index.htm", "首页");
+		settle();
+		assertTrue(shadowOf(d).getResultIntent().getStringExtra("urlC2").startsWith(S + "/user/index.htm?passport="));
+	}
+
+	@Test
+	public void w3e_pageEBridgeKeepsCallbacksLinksAndKeys() throws Exception {
+		Store.User u = loggedIn();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewE.class);
+		WebViewE e = build(WebViewE.class, i.putExtra("titleE", "支付").putExtra("urlE", S + "/user/pay.htm"));
+		WebViewE.Object_WEBE page = (WebViewE.Object_WEBE) js(e, R.id.webView_e);
+		page.setKV("city", "北京");
+		page.getKV("city", "showCity");
+		settle();
+		assertEquals("javascript:_phone_aftergetKV(\"\\u5317\\u4eac\")", last(e, R.id.webView_e));
+
+		page.postAgent(S + "/app/url_LogIn", "note=&name=" + u.phone + "&pwd=secret1", "got1");
+		page.postAgent(S + "/app/url_LogIn", "name=" + u.phone + "&pwd=bad", "got2");
+		String got = String.join("\n", loads(e, R.id.webView_e, 2));
+		assertTrue(got, got.contains("javascript:got1('\\u007b\\u0022start\\u0022\\u003a\\u00224"));
+		assertTrue(got, got.contains("javascript:got2('\\u007b\\u0022start\\u0022\\u003a\\u00223"));
+		page.postAgent("http://127.0.0.1:1/user/useraddress.php", "a=1", "failed");
+		until(() -> last(e, R.id.webView_e).startsWith("javascript:failed"));
+		assertTrue(last(e, R.id.webView_e), last(e, R.id.webView_e).contains("\\u0022fail\\u0022"));
+
+		WebView view = web(e, R.id.webView_e);
+		assertTrue(!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, S + "/user/coupon.htm"));
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/a.htm"));
+		assertEquals("http://other.example/a.htm", started(e).getDataString());
+		e.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(!e.isFinishing());
+
+		page.gotoChildUrl(S + "/user/coupon.htm", "优惠券");
+		page.gotoUrl(S + "/user/paid.htm", "完成");
+		settle();
+		assertTrue(startedForResult(e).intent.getStringExtra("url").startsWith(S + "/user/coupon.htm?"));
+		assertTrue(last(e, R.id.webView_e).startsWith(S + "/user/paid.htm?passport=" + u.passport + "&"));
+		prefs("urlB").edit().putString("urlB", S + "/user/index.htm").commit();
+		page.gotoUrl(S + "/user/index.htm", "首页");
+		settle();
+		assertTrue(shadowOf(e).getResultIntent().getStringExtra("urlC2").startsWith(S + "/user/index.htm?passport="));
 	}
 
 	@Test
