@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -26,6 +27,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
 import com.teltenex.laundry.push.SharedPreferencesUtils;
+import com.teltenex.laundry.utils.HTTPUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -133,7 +135,11 @@ public class WebViewD extends SuperActivity{
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				if(HTTPUtils.HOST.equals(Uri.parse(url).getHost())){
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
 			}
 		});
 
@@ -178,7 +184,7 @@ public class WebViewD extends SuperActivity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==2000){
+		if(requestCode==2000 && data!=null){
 			pay_flg=data.getExtras().getString("flg");
 			Log.i("pay_callback", pay_callback);
 			Log.i("pay_orderid", pay_orderid);
@@ -369,7 +375,6 @@ public class WebViewD extends SuperActivity{
 							split_new2b =null;
 
 						}else{
-							split_new2b =urll+"&passport="+passport_mainactivity+"&millid="+getString(R.string.millid)+"&rfid="+getString(R.string.rfid)+"&version="+getVersion()+"&imei="+imei;
 							Log.i("D->B2", split_new2b);
 							Intent intent =new Intent();  
 							intent.setClass(WebViewD.this, WebViewC.class);  
@@ -471,7 +476,7 @@ public class WebViewD extends SuperActivity{
 				public void run() {
 					Log.i("DD_url",url);
 					Log.i("DD_title",title);
-					String[] split = url.split("\\?");
+					String[] split = (url+"?").split("\\?", -1);
 					Log.i("split0",split[0]);
 					Log.i("split1", split[1]);
 					String param1 = split[1];
@@ -548,10 +553,9 @@ public class WebViewD extends SuperActivity{
 					Log.i("callDD_D", callback);
 					Log.i("callDD_v", value_MainB);
 					webView_d.loadUrl("javascript:"+callback+"("+JSONObject.quote(value_MainB)+")");
+					webView_d.loadUrl("javascript:_phone_aftergetKV("+JSONObject.quote(value_MainB)+")");
 				}
 			});
-
-			webView_d.loadUrl("javascript:_phone_aftergetKV("+JSONObject.quote(value_MainB)+")");
 
 		}
 
@@ -560,6 +564,9 @@ public class WebViewD extends SuperActivity{
 		public void postAgent(final String url, final String pars , final String callback ) {
 			mHandler4.post(new Runnable() {
 				public void run() {
+					if(!HTTPUtils.HOST.equals(Uri.parse(url).getHost())){
+						return;
+					}
 					posturl = url;
 					postpars =pars;
 					postcallback = callback;
@@ -568,12 +575,12 @@ public class WebViewD extends SuperActivity{
 					Log.i("postcallback", postcallback);
 
 					int mIsplit2 =0;
-					String[] param = new String[100];
+					String[] param = new String[postpars.split("&").length*2];
 					int mm =0;
 					String[] split = postpars.split("&");
 					for(int i= 0;i<split.length;i++){
 						Log.i("split", split[i]);
-						String[] split2 = split[i].split("=");
+						String[] split2 = split[i].split("=", 2);
 
 						for(int j= 0;j<split2.length;j++){
 							Log.i("split", split2[j]);
@@ -597,7 +604,7 @@ public class WebViewD extends SuperActivity{
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {  
 							res  =  new String(responseBody);
-							webView_d.loadUrl("javascript:"+postcallback+"("+JSONObject.quote(res)+")");
+							webView_d.loadUrl("javascript:"+callback+"("+JSONObject.quote(res)+")");
 							Log.i("payDDS", res);
 
 						}  
@@ -606,8 +613,8 @@ public class WebViewD extends SuperActivity{
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {  
 							String res2;
 							try {
-								res2 = new String(responseBody);
-								webView_d.loadUrl("javascript:"+postcallback+"("+JSONObject.quote(res2)+")");
+								res2 = responseBody == null ? new JSONObject().put("ret", "fail").put("tip", String.valueOf(error)).toString() : new String(responseBody);
+								webView_d.loadUrl("javascript:"+callback+"("+JSONObject.quote(res2)+")");
 							}catch(Exception e) {
 								Log.i("payDDF", e.toString());
 							}

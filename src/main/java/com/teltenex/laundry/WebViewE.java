@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
 import com.teltenex.laundry.push.SharedPreferencesUtils;
+import com.teltenex.laundry.utils.HTTPUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -32,6 +34,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import org.apache.http.Header;
+import org.json.JSONObject;
 
 public class WebViewE extends SuperActivity {
 	private String url,title,res,pay_callback,pay_orderid,pay_flg,value_get,posturl,postpars,postcallback,delete,postcallbackpars,
@@ -120,7 +123,11 @@ public class WebViewE extends SuperActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				if(HTTPUtils.HOST.equals(Uri.parse(url).getHost())){
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
 			}
 
 
@@ -197,7 +204,9 @@ public class WebViewE extends SuperActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		finish();
+		if(keyCode==KeyEvent.KEYCODE_BACK){
+			finish();
+		}
 
 		return super.onKeyDown(keyCode, event);
 	}
@@ -351,9 +360,6 @@ public class WebViewE extends SuperActivity {
 						Log.i("mine", "个人中心的settitle");
 					}else if(urlBB.equals(urlDD)){
 						
-						split_new2b =urll+"&passport="+passport_mainactivity+"&millid="+getString(R.string.millid)+
-								"&rfid="+getString(R.string.rfid)+"&version="+getVersion()+"&imei="+
-								imei;
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						bundle.putString("titleC2", title);
@@ -366,9 +372,6 @@ public class WebViewE extends SuperActivity {
 					split_new2b=null;
 					}else{
 
-						split_new2b =urll+"&passport="+passport_mainactivity+"&millid="+getString(R.string.millid)+
-								"&rfid="+getString(R.string.rfid)+"&version="+getVersion()+"&imei="+
-								imei;
 						webView_d.loadUrl(split_new2b);
 
 					}
@@ -387,7 +390,7 @@ public class WebViewE extends SuperActivity {
 							Log.i("DD_url", url);
 							Log.i("DD_title", title);
 							
-							String[] split = url.split("\\?");
+							String[] split = (url+"?").split("\\?", -1);
 							Log.i("split0", split[0]);
 							Log.i("split1", split[1]);
 							
@@ -464,9 +467,9 @@ public class WebViewE extends SuperActivity {
 					Log.i("callDD_D", callback_getKV);
 					Log.i("callDD_v", value_MainB);
 					webView_d.loadUrl("javascript:"+callback_getKV+"('"+escapeJs(value_MainB)+"')");
+					webView_d.loadUrl("javascript:_phone_aftergetKV(\""+escapeJs(value_MainB)+"\")");
 				}
 			});
-			webView_d.loadUrl("javascript:_phone_aftergetKV(\""+escapeJs(value_MainB)+"\")");
 		}
 		// 将pars参数post到url，结果通过callback返回
 		@JavascriptInterface
@@ -474,6 +477,9 @@ public class WebViewE extends SuperActivity {
 
 			mHandler4.post(new Runnable() {
 				public void run() {
+					if(!HTTPUtils.HOST.equals(Uri.parse(url).getHost())){
+						return;
+					}
 					posturl=url;
 					postpars=pars;
 					postcallback=callback;
@@ -481,13 +487,13 @@ public class WebViewE extends SuperActivity {
 					Log.i("postpars",postpars );
 					Log.i("postcallback",postcallback );
 					if(!postpars.contains("dosaveaddress")){
-					String[] conspars = new String[100];
+					String[] conspars = new String[postpars.split("&").length*2];
 					int kkk=0;
 					int isize=0;
 					String[] spac = postpars.split("&");
 					for(int k = 0;k < spac.length;k ++){
 						Log.i("split",spac[k]);
-						String[]  sp= spac[k].split("=");
+						String[]  sp= spac[k].split("=", 2);
 						for(int c = 0;c < sp.length;c ++){
 							Log.i("split",sp[c]);
 							conspars[kkk++]=sp[c];
@@ -518,7 +524,7 @@ public class WebViewE extends SuperActivity {
 									
 									Log.i("最222EEEEE22URL", delete);
 									
-									webView_d.loadUrl("javascript:"+postcallback+"('"+escapeJs(res)+"')");
+									webView_d.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
 									Log.i("payEES", res);
 								}
 								@Override
@@ -526,8 +532,8 @@ public class WebViewE extends SuperActivity {
 										byte[] arg2, Throwable arg3) {
 									Log.i("payEEF", String.valueOf(res));
 									try {
-										String res = new String(arg2);
-										webView_d.loadUrl("javascript:"+postcallback+"('"+escapeJs(res)+"')");
+										String res = arg2 == null ? new JSONObject().put("ret", "fail").put("tip", String.valueOf(arg3)).toString() : new String(arg2);
+										webView_d.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
 									} catch (Exception e) {
 										Log.i("postAgentwrong", e.toString());
 									}
@@ -549,14 +555,14 @@ public class WebViewE extends SuperActivity {
 									res = new String(arg2);
 									Log.i("1wva成功", res);
 									
-									webView_d.loadUrl("javascript:"+postcallback+"('"+escapeJs(res)+"')");
+									webView_d.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
 								}
 								@Override
 								public void onFailure(int arg0, Header[] arg1,
 										byte[] arg2, Throwable arg3) {
 									try {
-										String res = new String(arg2);
-										webView_d.loadUrl("javascript:"+postcallback+"('"+escapeJs(res)+"')");
+										String res = arg2 == null ? new JSONObject().put("ret", "fail").put("tip", String.valueOf(arg3)).toString() : new String(arg2);
+										webView_d.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
 										Log.i("Ewva失败", arg2.toString());
 									} catch (Exception e) {
 										Log.i("Ewva失败", e.toString());
