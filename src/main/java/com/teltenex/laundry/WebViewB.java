@@ -146,7 +146,7 @@ public class WebViewB extends SuperActivity {
 					Intent intent = new Intent(Intent.ACTION_CALL, uri);
 					startActivity(intent);
 		            return true;	
-					}else if(!HTTPUtils.HOST.equals(Uri.parse(url).getHost())){
+					}else if(url.startsWith("http") && !HTTPUtils.HOST.equals(Uri.parse(url).getHost())){
 					// outside pages open in the browser, away from the XYJS bridge
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;

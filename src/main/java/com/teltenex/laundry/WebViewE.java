@@ -123,7 +123,7 @@ public class WebViewE extends SuperActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if(HTTPUtils.HOST.equals(Uri.parse(url).getHost())){
+				if(!url.startsWith("http") || HTTPUtils.HOST.equals(Uri.parse(url).getHost())){
 					return false;
 				}
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
