@@ -23,7 +23,6 @@ import com.teltenex.laundry.gerenzhongxin.Lipinka;
 import com.teltenex.laundry.gerenzhongxin.Wodexiyidan;
 import com.teltenex.laundry.gerenzhongxin.Wuliugenzong;
 import com.teltenex.laundry.gerenzhongxin.Youhuiquan;
-import com.teltenex.laundry.server.LaundryServer;
 import com.teltenex.laundry.server.Store;
 import com.teltenex.laundry.wxapi.WebActPay;
 import com.teltenex.laundry.xiyilan.OPay;
@@ -32,7 +31,6 @@ import com.teltenex.laundry.xiyilan.TiJiaoYiDan;
 import com.teltenex.laundry.xiyilan.YiJianXiaDan;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -317,12 +315,6 @@ public class FragOrdersTest extends ServerBase {
 		assertEquals("订单号：" + o.code, text(row, R.id.wfz_dingdanhao));
 		assertEquals("订单金额：￥0.00", text(row, R.id.wfz_jine));
 		assertEquals(View.GONE, row.findViewById(R.id.bottom).getVisibility());
-	}
-
-	/** Stops the replacement server, so that calls fail with no answer; the next start() opens a new one. */
-	static void serverDown() {
-		((HttpServer) System.getProperties().remove(HttpServer.class.getName())).stop(0);
-		System.getProperties().remove(LaundryServer.class.getName());
 	}
 
 	/** A refused one-click order opens no order list; checkout calls that get no answer show the

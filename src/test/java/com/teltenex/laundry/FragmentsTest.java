@@ -44,7 +44,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -120,12 +119,6 @@ public class FragmentsTest extends ServerBase {
 	private static void tab(MainActivity main, int id) {
 		main.findViewById(id).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();
-	}
-
-	/** Closes the server's port, so calls fail with no answer; the next start opens it again. */
-	private static void serverDown() {
-		System.getProperties().remove(LaundryServer.class.getName());
-		((HttpServer) System.getProperties().remove(HttpServer.class.getName())).stop(0);
 	}
 
 	/** The server answers the path with the text until the next start registers its calls again. */
@@ -469,7 +462,7 @@ public class FragmentsTest extends ServerBase {
 		assertEquals(1, new JSONArray(prefs("clothes").getString("clothes", "")).length());
 		assertEquals("1", text(x.getWindow().getDecorView(), R.id.num));
 
-		FragOrdersTest.serverDown();
+		serverDown();
 		open(Xiyilan.class, "andaixi", "no", "Item", "0", "jingxi", "no", "shechipin", "no");
 		assertEquals("网络连接失败", dialogMessage());
 		Object shown = ShadowAlertDialog.getLatestAlertDialog();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.PersistentCookieStore;
+import com.sun.net.httpserver.HttpServer;
 import com.teltenex.laundry.server.LaundryServer;
 import com.teltenex.laundry.server.Store;
 import com.teltenex.laundry.utils.HTTPUtils;
@@ -51,6 +52,12 @@ public abstract class ServerBase {
 		cookies.addCookie(c);
 		HTTPUtils.client.setCookieStore(cookies);
 		return u;
+	}
+
+	/** Stops the replacement server, so that calls fail with no answer; the next start opens a new one. */
+	protected static void serverDown() {
+		System.getProperties().remove(LaundryServer.class.getName());
+		((HttpServer) System.getProperties().remove(HttpServer.class.getName())).stop(0);
 	}
 
 	/** Runs the main looper until the server and the app have answered every call. */
