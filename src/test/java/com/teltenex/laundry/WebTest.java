@@ -451,6 +451,7 @@ public class WebTest extends ServerBase {
 		type(reg, R.id.password_register, "pass77");
 		type(reg, R.id.Verif_register, store().smsCodes.get("17712345678"));
 		reg.findViewById(R.id.Regiser_register).performClick();
+		assertNull("the click waits for no reply", ShadowToast.getTextOfLatestToast());
 		until(() -> ShadowToast.getTextOfLatestToast() != null);
 		Store.User u = store().user("17712345678");
 		assertEquals("pass77", u.password);
@@ -470,6 +471,7 @@ public class WebTest extends ServerBase {
 		type(fp, R.id.passwrod_forget, "newpass");
 		type(fp, R.id.Verif_forget, store().smsCodes.get("17712345678"));
 		fp.findViewById(R.id.Regiser_forget).performClick();
+		assertFalse("the click waits for no reply", fp.isFinishing());
 		until(fp::isFinishing);
 		assertEquals("newpass", u.password);
 		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
