@@ -15,7 +15,7 @@ public class UpdateInfoService {
     
     
     public UpdateInfo getUpDateInfo() throws Exception {
-        String path = "http://www.app-updates.example/m/worker.apk";
+        String path = "https://www.app-updates.example/m/worker.apk";
         StringBuffer sb = new StringBuffer();
         BufferedReader xmlReader = null;
         try {
