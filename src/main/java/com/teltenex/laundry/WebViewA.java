@@ -240,7 +240,7 @@ public class WebViewA extends SuperActivity {
 					String[] sane;
 					for(int i=0;i<split.length;i++) {
 						Log.i("split",split[i]);
-						sane = split[i].split("=", 2);
+						sane = (split[i].contains("=") ? split[i] : split[i] + "=").split("=", 2);
 
 						for (int j=0;j<sane.length;j++) {
 							Log.i("split",sane[j]);

@@ -670,7 +670,7 @@ final class Object_WEBB {
 						int m=0,n=0;
 						for(int i=0;i<splita.length;i++){
 		        			     Log.i("split", splita[i]);
-		        			splitc=splita[i].split("=", 2);
+		        			splitc=(splita[i].contains("=")?splita[i]:splita[i]+"=").split("=", 2);
 		        			for(int j=0;j<splitc.length;j++){
 		        			Log.i("split", splitc[j]);
 		        			param[m]=splitc[j];
@@ -732,7 +732,7 @@ final class Object_WEBB {
 					int mb = 0, nb = 0;
 					for (int i = 0; i < splitab.length; i++) {
 						Log.i("splitb", splitab[i]);
-						splitcb = splitab[i].split("=", 2);
+						splitcb = (splitab[i].contains("=") ? splitab[i] : splitab[i] + "=").split("=", 2);
 						for (int j = 0; j < splitcb.length; j++) {
 							Log.i("splitb", splitcb[j]);
 							param[mb] = splitcb[j];

@@ -580,7 +580,7 @@ public class WebViewD extends SuperActivity{
 					String[] split = postpars.split("&");
 					for(int i= 0;i<split.length;i++){
 						Log.i("split", split[i]);
-						String[] split2 = split[i].split("=", 2);
+						String[] split2 = (split[i].contains("=")?split[i]:split[i]+"=").split("=", 2);
 
 						for(int j= 0;j<split2.length;j++){
 							Log.i("split", split2[j]);

@@ -493,7 +493,7 @@ public class WebViewE extends SuperActivity {
 					String[] spac = postpars.split("&");
 					for(int k = 0;k < spac.length;k ++){
 						Log.i("split",spac[k]);
-						String[]  sp= spac[k].split("=", 2);
+						String[]  sp= (spac[k].contains("=")?spac[k]:spac[k]+"=").split("=", 2);
 						for(int c = 0;c < sp.length;c ++){
 							Log.i("split",sp[c]);
 							conspars[kkk++]=sp[c];

@@ -282,7 +282,7 @@ public class WebTest extends ServerBase {
 		assertEquals("", u.address);
 
 		ShadowLog.clear();
-		page.postAgent(ADDR + "?passport=", "act=dosaveaddress&remark=&address=长安街1号", "cb");
+		page.postAgent(ADDR + "?passport=", "act=dosaveaddress&remark=&flag&address=长安街1号", "cb");
 		until(() -> "长安街1号".equals(u.address));
 		assertEquals("长安街1号", u.address);
 		for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
@@ -380,7 +380,7 @@ public class WebTest extends ServerBase {
 		for (int n = 0; n < 60; n++) {
 			many += "k" + n + "=" + n + "&";
 		}
-		page.postAgent(ADDR, many + "note=&act=dosaveaddress&address=1号=2室", "saved");
+		page.postAgent(ADDR, many + "note=&flag&act=dosaveaddress&address=1号=2室", "saved");
 		until(() -> last(d, R.id.webView_d).startsWith("javascript:saved"));
 		assertEquals("1号=2室", u.address);
 		page.postAgent("http://127.0.0.1:1/user/useraddress.php", "a=1", "failed");
@@ -413,7 +413,7 @@ public class WebTest extends ServerBase {
 		settle();
 		assertEquals("javascript:_phone_aftergetKV(\"\\u5317\\u4eac\")", last(e, R.id.webView_e));
 
-		page.postAgent(S + "/app/url_LogIn", "note=&name=" + u.phone + "&pwd=secret1", "got1");
+		page.postAgent(S + "/app/url_LogIn", "note=&flag&name=" + u.phone + "&pwd=secret1", "got1");
 		page.postAgent(S + "/app/url_LogIn", "name=" + u.phone + "&pwd=bad", "got2");
 		String got = String.join("\n", loads(e, R.id.webView_e, 2));
 		assertTrue(got, got.contains("javascript:got1('\\u007b\\u0022start\\u0022\\u003a\\u00224"));
