@@ -326,9 +326,9 @@ public class WebViewD extends SuperActivity{
 									}  
 								}
 							}else{
-								//&passport等拼接到param1里面
-								String param1 = split[1];
-								param1 +=("&passport="+passport_mainactivity+"&millid="+getString(R.string.millid)+"&rfid="+getString(R.string.rfid)+"&version="+getVersion()+"&imei="+imei);
+								//passport等拼接到param1里面（param1就是passport时换掉它）
+								String param1 = split[1].contains("passport")?"":split[1]+"&";
+								param1 +=("passport="+passport_mainactivity+"&millid="+getString(R.string.millid)+"&rfid="+getString(R.string.rfid)+"&version="+getVersion()+"&imei="+imei);
 
 								split_new1 = param1;
 							}

@@ -299,7 +299,7 @@ public class WebViewE extends SuperActivity {
 										}
 									}
 								}else{
-									split_new1 =split[1]+"&passport="+passport_mainactivity+"&millid="+getString(R.string.millid)+
+									split_new1 =(split[1].contains("passport")?"":split[1]+"&")+"passport="+passport_mainactivity+"&millid="+getString(R.string.millid)+
 											"&rfid="+getString(R.string.rfid)+"&version="+getVersion()+"&imei="+
 											imei;
 								}

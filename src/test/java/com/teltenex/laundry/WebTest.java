@@ -400,6 +400,11 @@ public class WebTest extends ServerBase {
 		page.gotoUrl(S + "/user/index.htm", "首页");
 		settle();
 		assertTrue(shadowOf(d).getResultIntent().getStringExtra("urlC2").startsWith(S + "/user/index.htm?passport="));
+		page.gotoUrl(S + "/user/index.htm?passport=old", "首页");
+		settle();
+		String back = shadowOf(d).getResultIntent().getStringExtra("urlC2");
+		assertTrue(back, back.startsWith(S + "/user/index.htm?passport=" + u.passport + "&millid="));
+		assertEquals(back, 2, back.split("passport").length);
 	}
 
 	@Test
@@ -434,6 +439,11 @@ public class WebTest extends ServerBase {
 		settle();
 		assertTrue(startedForResult(e).intent.getStringExtra("url").startsWith(S + "/user/coupon.htm?"));
 		assertTrue(last(e, R.id.webView_e).startsWith(S + "/user/paid.htm?passport=" + u.passport + "&"));
+		page.gotoUrl(S + "/user/paid.htm?passport=old", "完成");
+		settle();
+		String paid = last(e, R.id.webView_e);
+		assertTrue(paid, paid.startsWith(S + "/user/paid.htm?passport=" + u.passport + "&millid="));
+		assertEquals(paid, 2, paid.split("passport").length);
 		prefs("urlB").edit().putString("urlB", S + "/user/index.htm").commit();
 		page.gotoUrl(S + "/user/index.htm", "首页");
 		settle();
