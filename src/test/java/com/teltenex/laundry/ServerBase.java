@@ -21,14 +21,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Executors;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Starts the replacement server with fresh state before each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerBase {
+	/** Calls handed to the pool and not yet ended, counted from the hand-over (a new thread's task is not yet active). */
+	private static final AtomicInteger pending = new AtomicInteger();
 	/** The app's HTTP clients run their calls here, so settle() can see them. */
-	private static final ThreadPoolExecutor calls = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+	private static final ThreadPoolExecutor calls = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+			new SynchronousQueue<Runnable>()) {
+		@Override
+		public void execute(Runnable call) {
+			pending.incrementAndGet();
+			super.execute(call);
+		}
+
+		@Override
+		protected void afterExecute(Runnable call, Throwable failure) {
+			pending.decrementAndGet();
+		}
+	};
 
 	@Before
 	public void startServer() throws Exception {
@@ -65,7 +81,7 @@ public abstract class ServerBase {
 		int quiet = 0;
 		for (int i = 0; i < 500 && quiet < 4; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			quiet = calls.getActiveCount() == 0 && calls.getQueue().isEmpty() && LaundryServer.busy.get() == 0
+			quiet = pending.get() == 0 && LaundryServer.busy.get() == 0
 					&& shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 			Thread.sleep(15);
 		}
