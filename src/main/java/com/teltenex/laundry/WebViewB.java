@@ -88,7 +88,7 @@ public class WebViewB extends SuperActivity {
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
 		wxApi.registerApp("YOUR_WX_APP_ID");
 		
-		SharedPreferences sp_passport = getSharedPreferences("pp", 0);
+		SharedPreferences sp_passport = getSharedPreferences("pp", MODE_PRIVATE);
 		passport_mainactivity=sp_passport.getString("passport", "");
 		
 		user_id=(String) SharedPreferencesUtils.getParam(this, "userId", "");
@@ -325,7 +325,7 @@ final class Object_WEBB {
 		mHandler11.post(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences sp_passport = getSharedPreferences("pp", 0);
+				SharedPreferences sp_passport = getSharedPreferences("pp", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp_passport.edit();
 				editor.putString("passport", passport);
 				editor.commit();	

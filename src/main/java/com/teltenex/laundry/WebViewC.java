@@ -88,7 +88,7 @@ public class WebViewC extends SuperActivity {
 				appName_webViewC.setText(b.getString("titleC2"));
 				webView_c.loadUrl(urlC2);
 			} else {
-				SharedPreferences sp = getSharedPreferences("youhuiquand", 0);
+				SharedPreferences sp = getSharedPreferences("youhuiquand", MODE_PRIVATE);
 				webView_c.loadUrl("javascript:" + sp.getString("p1", "") + "(\"" + sp.getString("p2", "") + "\")");
 			}
 		}
@@ -114,8 +114,8 @@ public class WebViewC extends SuperActivity {
 					editor.putString("urlC", urlCC);
 					editor.putString("activityC", "WebViewC");
 					editor.commit();
-					String urlMM = getSharedPreferences("urlM", 0).getString("urlM", "");
-					String urlBB = getSharedPreferences("urlB", 0).getString("urlB", "");
+					String urlMM = getSharedPreferences("urlM", MODE_PRIVATE).getString("urlM", "");
+					String urlBB = getSharedPreferences("urlB", MODE_PRIVATE).getString("urlB", "");
 					String split_new2b = withParams(url);
 					if (urlBB.equals(urlCC)) {
 						appName_webViewC.setText(title);

@@ -202,7 +202,7 @@ public class WebViewD extends SuperActivity{
 
 			Log.i("hh","好好");
 
-			SharedPreferences sharedPreferences =getSharedPreferences("youhuiquande",0);
+			SharedPreferences sharedPreferences =getSharedPreferences("youhuiquande",MODE_PRIVATE);
 			String pp1 = sharedPreferences.getString("ep1","");
 			String pp2 =sharedPreferences.getString("ep2","");
 			Log.i("hhp1",pp1);
@@ -272,16 +272,16 @@ public class WebViewD extends SuperActivity{
 					editor.putString("activityD","WebViewD");
 					editor.commit();
 
-					SharedPreferences sharedPreferencesM =getSharedPreferences("urlM",0); 
+					SharedPreferences sharedPreferencesM =getSharedPreferences("urlM",MODE_PRIVATE); 
 					sharedPreferencesM.getString("urlM","");
 					sharedPreferencesM.getString("activityM","");
 
 
-					SharedPreferences sharedPreferencesB =getSharedPreferences("urlB",0); 
+					SharedPreferences sharedPreferencesB =getSharedPreferences("urlB",MODE_PRIVATE); 
 					String urlBB = sharedPreferencesB.getString("urlB","");
 					sharedPreferencesB.getString("activityB","");
 
-					SharedPreferences sharedPreferencesC =getSharedPreferences("urlC",0); 
+					SharedPreferences sharedPreferencesC =getSharedPreferences("urlC",MODE_PRIVATE); 
 					String urlCC = sharedPreferencesC.getString("urlC","");
 					sharedPreferencesC.getString("activityC","");
 
@@ -546,7 +546,7 @@ public class WebViewD extends SuperActivity{
 			mHandler6.post(new Runnable() {
 				public void run() {
 					//每次进来时候，从本地读。
-					SharedPreferences sharedPreferencesMain =getSharedPreferences("key_B",0); 
+					SharedPreferences sharedPreferencesMain =getSharedPreferences("key_B",MODE_PRIVATE); 
 					value_MainB     = sharedPreferencesMain.getString(key,"");
 
 					Log.i("callDD_key", key);
@@ -640,7 +640,7 @@ public class WebViewD extends SuperActivity{
 			String pp2 = p2;
 
 
-			SharedPreferences msharedPreferences = getSharedPreferences("youhuiquand",0);
+			SharedPreferences msharedPreferences = getSharedPreferences("youhuiquand",MODE_PRIVATE);
 			SharedPreferences.Editor editor  = msharedPreferences.edit();
 			editor.putString("p1",pp1);
 			editor.putString("p2",pp2);
