@@ -617,7 +617,7 @@ public class WebViewE extends SuperActivity {
 					Log.i("paystr", paystr_out);
 					Log.i("_phone_afterBetPay", pay_callback);
 					
-					if (paytype_out.equals((String) "1")) {
+					if (paytype_out.equals("1")) {
 						api = WXAPIFactory.createWXAPI(WebViewE.this, 
 								"YOUR_WECHAT_APP_ID", true);
 						api.registerApp("YOUR_WECHAT_APP_ID");
@@ -636,7 +636,7 @@ public class WebViewE extends SuperActivity {
 						
 						}
 
-					} else if (paytype_out.equals((String) "2")) {
+					} else if (paytype_out.equals("2")) {
 						Intent intent = new Intent(WebViewE.this,
 								PayDemoActivity.class);
 
