@@ -233,18 +233,18 @@ public class WebViewA extends SuperActivity {
 							Toast.LENGTH_LONG).show();
 
 					// 把参数拆分成键、值交替的数组
-					String[] ppananas = new String[2 * postpars.split("&").length];
+					String[] param = new String[2 * postpars.split("&").length];
 					split = postpars.split("&");
 					int m = 0;
 					int n = 0;
-					String[] sane;
+					String[] pair;
 					for(int i=0;i<split.length;i++) {
 						Log.i("split",split[i]);
-						sane = (split[i].contains("=") ? split[i] : split[i] + "=").split("=", 2);
+						pair = (split[i].contains("=") ? split[i] : split[i] + "=").split("=", 2);
 
-						for (int j=0;j<sane.length;j++) {
-							Log.i("split",sane[j]);
-							ppananas[m] = sane[j];
+						for (int j=0;j<pair.length;j++) {
+							Log.i("split",pair[j]);
+							param[m] = pair[j];
 
 							m++;
 						}
@@ -259,7 +259,7 @@ public class WebViewA extends SuperActivity {
 
 					int count = n;
 					for (int i = 0; i < count; i = i + 2) {
-						params.put(ppananas[i], ppananas[i+1]);
+						params.put(param[i], param[i+1]);
 					}
 
 					// 使用已有的HTTP请求方式post请求数据
