@@ -574,7 +574,7 @@ public class WebViewD extends SuperActivity{
 					Log.i("postpars", postpars);
 					Log.i("postcallback", postcallback);
 
-					int mIsplit2 =0;
+					int n =0;
 					String[] param = new String[postpars.split("&").length*2];
 					int mm =0;
 					String[] split = postpars.split("&");
@@ -588,13 +588,13 @@ public class WebViewD extends SuperActivity{
 							param[mm] =split2[j];
 							mm++;
 						}
-						mIsplit2 +=2;
+						n +=2;
 
 					}
 
 					String Url = posturl+"?passport="+passport_mainactivity+"&millid="+getString(R.string.millid)+"&rfid="+getString(R.string.rfid)+"&version="+getVersion()+"&imei="+imei;
 					RequestParams params = new RequestParams();
-					for(int i=0;i<mIsplit2;i+=2){
+					for(int i=0;i<n;i+=2){
 
 						params.put(param[i], param[i+1]);
 					}

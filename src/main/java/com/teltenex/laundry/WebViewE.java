@@ -487,16 +487,16 @@ public class WebViewE extends SuperActivity {
 					Log.i("postpars",postpars );
 					Log.i("postcallback",postcallback );
 					if(!postpars.contains("dosaveaddress")){
-					String[] conspars = new String[postpars.split("&").length*2];
-					int kkk=0;
+					String[] param = new String[postpars.split("&").length*2];
+					int index=0;
 					int isize=0;
-					String[] spac = postpars.split("&");
-					for(int k = 0;k < spac.length;k ++){
-						Log.i("split",spac[k]);
-						String[]  sp= (spac[k].contains("=")?spac[k]:spac[k]+"=").split("=", 2);
-						for(int c = 0;c < sp.length;c ++){
-							Log.i("split",sp[c]);
-							conspars[kkk++]=sp[c];
+					String[] split = postpars.split("&");
+					for(int k = 0;k < split.length;k ++){
+						Log.i("split",split[k]);
+						String[]  pair= (split[k].contains("=")?split[k]:split[k]+"=").split("=", 2);
+						for(int c = 0;c < pair.length;c ++){
+							Log.i("split",pair[c]);
+							param[index++]=pair[c];
 						}
 						isize+=2;
 
@@ -510,7 +510,7 @@ public class WebViewE extends SuperActivity {
 					delete=Url;
 					
 					for(int m=0;m<isize;m+=2){
-						params.put(conspars[m], conspars[m+1]);
+						params.put(param[m], param[m+1]);
 						
 					}    
 					HTTPHelper.post(Url, params,
