@@ -51,17 +51,17 @@ public class WebViewB extends SuperActivity {
 			channel_id;
 	private String titleBDE;
 	private String urlBDE;
-	private Handler mHandler1 = new Handler();
-	private Handler mHandler2 = new Handler();
-	private Handler mHandler4 = new Handler();
-	private Handler mHandler40 = new Handler();
-    private Handler mHandler5 = new Handler();
-    private Handler mHandler6 = new Handler();
-    private Handler mHandler7 = new Handler();
-    private Handler mHandler8 = new Handler();
-    private Handler mHandler9 = new Handler();
-    private Handler mHandler10 = new Handler();
-    private Handler mHandler11 = new Handler();
+	private Handler mGotoUrlHandler = new Handler();
+	private Handler mForwardResultHandler = new Handler();
+	private Handler mChildUrlAndPostHandler = new Handler();
+	private Handler mPostAgentHandler = new Handler();
+    private Handler mKVHandler = new Handler();
+    private Handler mCheckLoginHandler = new Handler();
+    private Handler mTitleHandler = new Handler();
+    private Handler mLogoutHandler = new Handler();
+    private Handler mShareHandler = new Handler();
+    private Handler mPayHandler = new Handler();
+    private Handler mChangeUserHandler = new Handler();
     private IWXAPI wxApi;
 	private TextView appName_webViewB;
 	private String share_type;
@@ -265,7 +265,7 @@ final class Object_WEBB {
 	@JavascriptInterface
 	   public void setTitle(final String title){
 		
-		mHandler7.post(new Runnable() {
+		mTitleHandler.post(new Runnable() {
 
 			@Override
 			public void run() {  
@@ -277,7 +277,7 @@ final class Object_WEBB {
 	}
 	@JavascriptInterface
 	   public void logout(){
-		mHandler8.post(new Runnable() {
+		mLogoutHandler.post(new Runnable() {
 			@Override
 			public void run() { 
 				
@@ -293,7 +293,7 @@ final class Object_WEBB {
 	}
 	@JavascriptInterface
 	   public void doUserShare(final String type,final String title,final String word,final String pic,final String shareurl){
-		mHandler9.post(new Runnable() {
+		mShareHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				share_type=type;
@@ -322,7 +322,7 @@ final class Object_WEBB {
 	}
 	@JavascriptInterface
 	   public void changeuser(final String passport){
-		mHandler11.post(new Runnable() {
+		mChangeUserHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				SharedPreferences sp_passport = getSharedPreferences("pp", MODE_PRIVATE);
@@ -334,7 +334,7 @@ final class Object_WEBB {
 	}
 	@JavascriptInterface
 	   public void gotoUrl(final String url, final String title){
-		mHandler1.post(new Runnable() {
+		mGotoUrlHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				
@@ -523,7 +523,7 @@ final class Object_WEBB {
 	
 	@JavascriptInterface
 	   public void gotoEPay(final String orderid, final String paytype, final String paystr, final String _phone_afterBetPay){
-		mHandler10.post(new Runnable() {
+		mPayHandler.post(new Runnable() {
 			@Override
 			public void run() { 
 				String type = paytype;
@@ -558,7 +558,7 @@ final class Object_WEBB {
 	
 	@JavascriptInterface
 	   public void gotoChildUrl(final String url, final String title){
-		mHandler4.post(new Runnable() {
+		mChildUrlAndPostHandler.post(new Runnable() {
 			@Override
 			public void run() {
 					    
@@ -569,7 +569,7 @@ final class Object_WEBB {
 	}
 	@JavascriptInterface
 	   public void CHECKLOGIN(){
-		mHandler6.post(new Runnable() {
+		mCheckLoginHandler.post(new Runnable() {
 			@Override
 			public void run() {
 					    if(passport_mainactivity!=null&&!passport_mainactivity.equals("")){
@@ -585,7 +585,7 @@ final class Object_WEBB {
 	
 	@JavascriptInterface
 	   public void setKV(final String key, final String value){
-		mHandler5.post(new Runnable() {
+		mKVHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				value_get=value;
@@ -601,7 +601,7 @@ final class Object_WEBB {
 	}
 	@JavascriptInterface
 	   public void getKV(final String key,final String callback){
-		mHandler5.post(new Runnable() {
+		mKVHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				SharedPreferences sharedPreferences= getSharedPreferences("key_B", Activity.MODE_PRIVATE); 
@@ -617,7 +617,7 @@ final class Object_WEBB {
 	}
 	@JavascriptInterface
 	   public void postAgent(final String url, final String pars, final String callback,final String callbackpars){
-		mHandler4.post(new Runnable() {
+		mChildUrlAndPostHandler.post(new Runnable() {
 			@Override
 			public void run() {
 					String split[]=url.split("\\?");
@@ -716,7 +716,7 @@ final class Object_WEBB {
 	@JavascriptInterface
 	public void postAgent(final String url, final String pars,
 			final String callback) {
-		mHandler40.post(new Runnable() {
+		mPostAgentHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				posturlb = url;
@@ -811,7 +811,7 @@ final class Object_WEBB {
 	  }
 	@JavascriptInterface
 	public void forwardResult(final String funcName, final String result) {
-		mHandler2.post(new Runnable() {
+		mForwardResultHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
