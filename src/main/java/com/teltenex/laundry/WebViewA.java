@@ -30,7 +30,7 @@ import com.teltenex.laundry.utils.HTTPUtils;
 import org.apache.http.Header;
 
 public class WebViewA extends SuperActivity {
-	private Handler mHandler8 = new Handler();
+	private Handler mForwardResultHandler = new Handler();
 	private Handler mHandler = new Handler();
 	private SwipeRefreshLayout mSwipeLayout;
 	private TextView appName_youhunquan;
@@ -301,7 +301,7 @@ public class WebViewA extends SuperActivity {
 		@JavascriptInterface
 		public void forwardResult(final String p1,final String p2) {
 			
-				mHandler8.post(new Runnable() {
+				mForwardResultHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						

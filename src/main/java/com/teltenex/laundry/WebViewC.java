@@ -27,7 +27,7 @@ public class WebViewC extends SuperActivity {
 	private WebView webView_c;
 	private TextView appName_webViewC;
 	private SwipeRefreshLayout mSwipeLayoutC;
-	private Handler mHandler1 = new Handler();
+	private Handler mHandler = new Handler();
 
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
 	@Override
@@ -98,7 +98,7 @@ public class WebViewC extends SuperActivity {
 	final class Object_WEBC {
 		@JavascriptInterface
 		public void setTitle(final String title) {
-			mHandler1.post(new Runnable() {
+			mHandler.post(new Runnable() {
 				public void run() {
 					appName_webViewC.setText(title);
 				}
@@ -107,7 +107,7 @@ public class WebViewC extends SuperActivity {
 
 		@JavascriptInterface
 		public void gotoUrl(final String url, final String title) {
-			mHandler1.post(new Runnable() {
+			mHandler.post(new Runnable() {
 				public void run() {
 					String urlCC = url.split("\\?")[0];
 					SharedPreferences.Editor editor = getSharedPreferences("urlC", Activity.MODE_PRIVATE).edit();

@@ -55,14 +55,14 @@ public class WebViewD extends SuperActivity{
     private String split_new1; 
     private String split_new2; 
 	
-	private Handler mHandler1 = new Handler();
+	private Handler mGotoUrlHandler = new Handler();
 	private Handler mHandler2 = new Handler();
-	private Handler mHandler8 = new Handler();
-	private Handler mHandler4 = new Handler();
-	private Handler mHandler5 = new Handler();
-	private Handler mHandler6 = new Handler();
-	private Handler mHandler7 = new Handler();
-	private Handler mHandler9 = new Handler();
+	private Handler mPayHandler = new Handler();
+	private Handler mPostAgentHandler = new Handler();
+	private Handler mChildUrlHandler = new Handler();
+	private Handler mGetKVHandler = new Handler();
+	private Handler mSetKVHandler = new Handler();
+	private Handler mTitleHandler = new Handler();
 	private SwipeRefreshLayout mSwipeLayoutB;
 	private String user_id;
 	private String channel_id;
@@ -244,7 +244,7 @@ public class WebViewD extends SuperActivity{
 	final class Object_WEBD {
 		@JavascriptInterface
 		public void setTitle(final String title) {
-			mHandler9.post(new Runnable() {
+			mTitleHandler.post(new Runnable() {
 				public void run() {
 					appName_webViewB.setText(title);
 					Log.i("wexinD", "---------urltitle"+title);
@@ -255,7 +255,7 @@ public class WebViewD extends SuperActivity{
 		@JavascriptInterface
 		public void gotoUrl(final String url, final String title) {
 
-			mHandler1.post(new Runnable() {
+			mGotoUrlHandler.post(new Runnable() {
 				public void run() {
 					String urlD = url;
 					String urlDD = null;
@@ -472,7 +472,7 @@ public class WebViewD extends SuperActivity{
 		@JavascriptInterface
 		public void gotoChildUrl(final String url, final String title) {
 
-			mHandler5.post(new Runnable() {
+			mChildUrlHandler.post(new Runnable() {
 				public void run() {
 					Log.i("DD_url",url);
 					Log.i("DD_title",title);
@@ -525,7 +525,7 @@ public class WebViewD extends SuperActivity{
 		//js存数据到本地
 		@JavascriptInterface
 		public void setKV(final String key, final String value) {
-			mHandler7.post(new Runnable() {
+			mSetKVHandler.post(new Runnable() {
 				public void run() {
 
 					value_get = value;
@@ -543,7 +543,7 @@ public class WebViewD extends SuperActivity{
 		//js从 本地 来取
 		@JavascriptInterface
 		public void getKV(final String key, final String callback) {
-			mHandler6.post(new Runnable() {
+			mGetKVHandler.post(new Runnable() {
 				public void run() {
 					//每次进来时候，从本地读。
 					SharedPreferences sharedPreferencesMain =getSharedPreferences("key_B",MODE_PRIVATE); 
@@ -562,7 +562,7 @@ public class WebViewD extends SuperActivity{
 		// 拼装表单参数并提交，结果回调给js
 		@JavascriptInterface
 		public void postAgent(final String url, final String pars , final String callback ) {
-			mHandler4.post(new Runnable() {
+			mPostAgentHandler.post(new Runnable() {
 				public void run() {
 					if(!HTTPUtils.HOST.equals(Uri.parse(url).getHost())){
 						return;
@@ -661,7 +661,7 @@ public class WebViewD extends SuperActivity{
 		//支付接口函数，由js调用。
 		@JavascriptInterface
 		public void gotoEPay(final String orderid, final String paytype, final String paystr ,final String _phone_afterBetPay) {
-			mHandler8.post(new Runnable() {
+			mPayHandler.post(new Runnable() {
 				public void run() { 
 
 					pay_callback = _phone_afterBetPay;

@@ -42,14 +42,14 @@ public class WebViewE extends SuperActivity {
 	private WebView webView_d;
 	private TextView appName_webViewB;
 	private SwipeRefreshLayout mSwipeLayoutB;
-	private Handler mHandler1 = new Handler();
+	private Handler mGotoUrlHandler = new Handler();
 	private Handler mHandler2 = new Handler();
-	private Handler mHandler8 = new Handler();
-	private Handler mHandler4 = new Handler();
-	private Handler mHandler5 = new Handler();
-	private Handler mHandler6 = new Handler();
-	private Handler mHandler7 = new Handler();
-	private Handler mHandler9 = new Handler();
+	private Handler mPayHandler = new Handler();
+	private Handler mPostAgentHandler = new Handler();
+	private Handler mChildUrlHandler = new Handler();
+	private Handler mGetKVHandler = new Handler();
+	private Handler mTitleHandler = new Handler();
+	private Handler mSetKVHandler = new Handler();
 	IWXAPI api;
 	
 	private String split_new2b=null;
@@ -214,7 +214,7 @@ public class WebViewE extends SuperActivity {
 		//设置网页标题
 		@JavascriptInterface
 		public void setTitle(final String title) {
-			mHandler7.post(new Runnable() {
+			mTitleHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						appName_webViewB.setText(title);
@@ -228,7 +228,7 @@ public class WebViewE extends SuperActivity {
 		@JavascriptInterface
 		public void gotoUrl(final String url,final String title) {
 
-			mHandler1.post(new Runnable() {
+			mGotoUrlHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						String urlD=url;
@@ -383,7 +383,7 @@ public class WebViewE extends SuperActivity {
 		//打开子页面，替换url中的passport等参数
 		@JavascriptInterface
 		public void gotoChildUrl(final String url,final String title) {
-			mHandler5.post(new Runnable() {
+			mChildUrlHandler.post(new Runnable() {
 				@Override
 				public void run() {
 									
@@ -440,7 +440,7 @@ public class WebViewE extends SuperActivity {
 		//将键值保存到本地
 		@JavascriptInterface
 		public void setKV( final String key, final String value) {
-			mHandler9.post(new Runnable() {
+			mSetKVHandler.post(new Runnable() {
 
 				public void run() {
 					value_get = value;
@@ -458,7 +458,7 @@ public class WebViewE extends SuperActivity {
 		@JavascriptInterface
 		public void getKV( final String key, final String callback) {
 
-			mHandler6.post(new Runnable() {
+			mGetKVHandler.post(new Runnable() {
 				public void run() {
 					SharedPreferences sharedPreferences= getSharedPreferences("key_B",MODE_PRIVATE);
 					value_MainB=sharedPreferences.getString(key, "");
@@ -475,7 +475,7 @@ public class WebViewE extends SuperActivity {
 		@JavascriptInterface
 		public void postAgent(final String url, final String pars, final String callback) {
 
-			mHandler4.post(new Runnable() {
+			mPostAgentHandler.post(new Runnable() {
 				public void run() {
 					if(!HTTPUtils.HOST.equals(Uri.parse(url).getHost())){
 						return;
@@ -604,7 +604,7 @@ public class WebViewE extends SuperActivity {
 		//发起支付，paytype为1时微信支付，为2时支付宝支付
 		@JavascriptInterface
 		public void gotoEPay(final String orderid, final String paytype, final String paystr,final String callback) {
-			mHandler8.post(new Runnable() {
+			mPayHandler.post(new Runnable() {
 				public void run() {
 					pay_callback=callback;
 					
