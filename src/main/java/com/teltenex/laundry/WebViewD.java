@@ -43,7 +43,7 @@ public class WebViewD extends SuperActivity{
 	private String res;
 	private WebView webView_d;
 	public static WebViewD instanced =null;
-	private TextView appName_webViewB;
+	private TextView appName_webViewD;
 	IWXAPI api;
 	private String pay_orderid;
 	private String pay_callback;
@@ -63,7 +63,7 @@ public class WebViewD extends SuperActivity{
 	private Handler mGetKVHandler = new Handler();
 	private Handler mSetKVHandler = new Handler();
 	private Handler mTitleHandler = new Handler();
-	private SwipeRefreshLayout mSwipeLayoutB;
+	private SwipeRefreshLayout mSwipeLayoutD;
 	private String user_id;
 	private String channel_id;
 	
@@ -89,8 +89,8 @@ public class WebViewD extends SuperActivity{
 		imei = tm.getDeviceId();
 
 		//刷新
-		mSwipeLayoutB = (SwipeRefreshLayout) findViewById(R.id.swipe_containerD);
-		mSwipeLayoutB.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		mSwipeLayoutD = (SwipeRefreshLayout) findViewById(R.id.swipe_containerD);
+		mSwipeLayoutD.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			
 			@Override
 			public void onRefresh() {
@@ -98,17 +98,17 @@ public class WebViewD extends SuperActivity{
 			}
 		});
 
-        mSwipeLayoutB.setColorScheme(R.color.holo_blue_bright, 
+        mSwipeLayoutD.setColorScheme(R.color.holo_blue_bright, 
 				R.color.holo_green_light, 
 				R.color.holo_orange_light, 
 				R.color.holo_red_light);
 
-		appName_webViewB = (TextView) findViewById(R.id.appName_web_d);
+		appName_webViewD = (TextView) findViewById(R.id.appName_web_d);
 		webView_d = (WebView) findViewById(R.id.webView_d);
 		Bundle bundle = this.getIntent().getExtras();
 		title = bundle.getString("titleD");
 		url = bundle.getString("urlD");
-		appName_webViewB.setText(title);
+		appName_webViewD.setText(title);
 		webView_d.getSettings().setJavaScriptEnabled(true);
 		// 设置出现缩放工具
 		webView_d.getSettings().setBuiltInZoomControls(true);
@@ -148,10 +148,10 @@ public class WebViewD extends SuperActivity{
 			public void onProgressChanged(WebView view, int newProgress) {
 				//刷新加载么么圈
 				if( newProgress == 100){
-					mSwipeLayoutB.setRefreshing(false);
+					mSwipeLayoutD.setRefreshing(false);
 				}else{
-					if (!mSwipeLayoutB.isRefreshing()) {
-						mSwipeLayoutB.setRefreshing(true);
+					if (!mSwipeLayoutD.isRefreshing()) {
+						mSwipeLayoutD.setRefreshing(true);
 					}
 				}
 				super.onProgressChanged(view, newProgress);
@@ -246,7 +246,7 @@ public class WebViewD extends SuperActivity{
 		public void setTitle(final String title) {
 			mTitleHandler.post(new Runnable() {
 				public void run() {
-					appName_webViewB.setText(title);
+					appName_webViewD.setText(title);
 					Log.i("wexinD", "---------urltitle"+title);
 				}
 			});
@@ -420,7 +420,7 @@ public class WebViewD extends SuperActivity{
 							Log.i("urlBBBD2",urlBBB);
 
 						}
-						appName_webViewB.setText(title);
+						appName_webViewD.setText(title);
 						Log.i("mine", "个人中心的settitle");
 
 					}else if(urll.contains("user/orderpaysucc")){
