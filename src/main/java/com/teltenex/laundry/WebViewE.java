@@ -39,9 +39,9 @@ import org.json.JSONObject;
 public class WebViewE extends SuperActivity {
 	private String url,title,res,pay_callback,pay_orderid,pay_flg,value_get,posturl,postpars,postcallback,delete,postcallbackpars,
 	imei,passport_mainactivity,channel_id,user_id,value_MainB,split_new1,split_new2;
-	private WebView webView_d;
-	private TextView appName_webViewB;
-	private SwipeRefreshLayout mSwipeLayoutB;
+	private WebView webView_e;
+	private TextView appName_webViewE;
+	private SwipeRefreshLayout mSwipeLayoutE;
 	private Handler mGotoUrlHandler = new Handler();
 	private Handler mHandler2 = new Handler();
 	private Handler mPayHandler = new Handler();
@@ -73,45 +73,45 @@ public class WebViewE extends SuperActivity {
 		channel_id =(String) SharedPreferencesUtils.getParam(this, "channelId", "");
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		imei = tm.getDeviceId();
-		mSwipeLayoutB = (SwipeRefreshLayout) findViewById(R.id.swipe_containerE);
-		mSwipeLayoutB.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		mSwipeLayoutE = (SwipeRefreshLayout) findViewById(R.id.swipe_containerE);
+		mSwipeLayoutE.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-					webView_d.loadUrl(url);
+					webView_e.loadUrl(url);
 			}
 			});
-		mSwipeLayoutB.setColorScheme(R.color.holo_blue_bright,
+		mSwipeLayoutE.setColorScheme(R.color.holo_blue_bright,
 						R.color.holo_green_light,
 						R.color.holo_orange_light,
 						R.color.holo_red_light);
 		
 
 
-		appName_webViewB = (TextView) findViewById(R.id.appName_web_e);
-		webView_d = (WebView) findViewById(R.id.webView_e);
+		appName_webViewE = (TextView) findViewById(R.id.appName_web_e);
+		webView_e = (WebView) findViewById(R.id.webView_e);
 		Bundle bundle = getIntent().getExtras();
 		title = bundle.getString("titleE");
 		url = bundle.getString("urlE");
-		appName_webViewB.setText(title);
-		webView_d.getSettings().setJavaScriptEnabled(true);
-		webView_d.getSettings().setBuiltInZoomControls(true);
+		appName_webViewE.setText(title);
+		webView_e.getSettings().setJavaScriptEnabled(true);
+		webView_e.getSettings().setBuiltInZoomControls(true);
 		//设置WebView可以支持放大和缩小网页操作
-		webView_d.getSettings().setSupportZoom(true); 
-		webView_d.getSettings().setUseWideViewPort(true);
-		webView_d.getSettings().setUseWideViewPort(true);
-		webView_d.getSettings().setUseWideViewPort(false);
-		webView_d.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		webView_d.requestFocus();
-		webView_d.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-		webView_d.getSettings().setUseWideViewPort(true);
-		webView_d.requestFocusFromTouch();
-		webView_d.getSettings().setLoadWithOverviewMode(true);
+		webView_e.getSettings().setSupportZoom(true); 
+		webView_e.getSettings().setUseWideViewPort(true);
+		webView_e.getSettings().setUseWideViewPort(true);
+		webView_e.getSettings().setUseWideViewPort(false);
+		webView_e.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		webView_e.requestFocus();
+		webView_e.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+		webView_e.getSettings().setUseWideViewPort(true);
+		webView_e.requestFocusFromTouch();
+		webView_e.getSettings().setLoadWithOverviewMode(true);
 		
-		webView_d.loadUrl(url);
+		webView_e.loadUrl(url);
 		
-		webView_d.addJavascriptInterface(new Object_WEBE(), "XYJS");
+		webView_e.addJavascriptInterface(new Object_WEBE(), "XYJS");
 
-		webView_d.setWebViewClient(new WebViewClient() {
+		webView_e.setWebViewClient(new WebViewClient() {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -132,16 +132,16 @@ public class WebViewE extends SuperActivity {
 
 
 		});
-		webView_d.setWebChromeClient(new WebChromeClient() {
+		webView_e.setWebChromeClient(new WebChromeClient() {
 			
 			
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress == 100) {
-					mSwipeLayoutB.setRefreshing(false);
+					mSwipeLayoutE.setRefreshing(false);
 				} else {
-					if (!mSwipeLayoutB.isRefreshing()) {
-						mSwipeLayoutB.setRefreshing(true);
+					if (!mSwipeLayoutE.isRefreshing()) {
+						mSwipeLayoutE.setRefreshing(true);
 					}
 				}
 				super.onProgressChanged(view, newProgress);
@@ -217,7 +217,7 @@ public class WebViewE extends SuperActivity {
 			mTitleHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						appName_webViewB.setText(title);
+						appName_webViewE.setText(title);
 
 						Log.i("wexin", "---------urltitle"+title);
 					
@@ -320,7 +320,7 @@ public class WebViewE extends SuperActivity {
 						Log.i("urlCC", urlCC);
 						Log.i("urlBB", urlBB);
 					if(urlCC.equals(urlDD)){
-						webView_d.loadUrl(split_new2b);
+						webView_e.loadUrl(split_new2b);
 						Log.i("URLDD", "urlDD---->"+split_new2b);
 					}else if(urll.contains("washapp.example/user/mine.php")){
 											
@@ -355,7 +355,7 @@ public class WebViewE extends SuperActivity {
 												finish();
 												Log.i("urlBBBE2", urlBBB);
 											}
-						appName_webViewB.setText(title);
+						appName_webViewE.setText(title);
 						
 						Log.i("mine", "个人中心的settitle");
 					}else if(urlBB.equals(urlDD)){
@@ -372,7 +372,7 @@ public class WebViewE extends SuperActivity {
 					split_new2b=null;
 					}else{
 
-						webView_d.loadUrl(split_new2b);
+						webView_e.loadUrl(split_new2b);
 
 					}
 					split_new1=null;
@@ -466,8 +466,8 @@ public class WebViewE extends SuperActivity {
 					Log.i("callDD_key", key);
 					Log.i("callDD_D", callback_getKV);
 					Log.i("callDD_v", value_MainB);
-					webView_d.loadUrl("javascript:"+callback_getKV+"('"+escapeJs(value_MainB)+"')");
-					webView_d.loadUrl("javascript:_phone_aftergetKV(\""+escapeJs(value_MainB)+"\")");
+					webView_e.loadUrl("javascript:"+callback_getKV+"('"+escapeJs(value_MainB)+"')");
+					webView_e.loadUrl("javascript:_phone_aftergetKV(\""+escapeJs(value_MainB)+"\")");
 				}
 			});
 		}
@@ -524,7 +524,7 @@ public class WebViewE extends SuperActivity {
 									
 									Log.i("最222EEEEE22URL", delete);
 									
-									webView_d.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
+									webView_e.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
 									Log.i("payEES", res);
 								}
 								@Override
@@ -533,7 +533,7 @@ public class WebViewE extends SuperActivity {
 									Log.i("payEEF", String.valueOf(res));
 									try {
 										String res = arg2 == null ? new JSONObject().put("ret", "fail").put("tip", String.valueOf(arg3)).toString() : new String(arg2);
-										webView_d.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
+										webView_e.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
 									} catch (Exception e) {
 										Log.i("postAgentwrong", e.toString());
 									}
@@ -555,14 +555,14 @@ public class WebViewE extends SuperActivity {
 									res = new String(arg2);
 									Log.i("1wva成功", res);
 									
-									webView_d.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
+									webView_e.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
 								}
 								@Override
 								public void onFailure(int arg0, Header[] arg1,
 										byte[] arg2, Throwable arg3) {
 									try {
 										String res = arg2 == null ? new JSONObject().put("ret", "fail").put("tip", String.valueOf(arg3)).toString() : new String(arg2);
-										webView_d.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
+										webView_e.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
 										Log.i("Ewva失败", arg2.toString());
 									} catch (Exception e) {
 										Log.i("Ewva失败", e.toString());
