@@ -37,7 +37,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 public class WebViewE extends SuperActivity {
-	private String url,title,res,pay_callback,pay_orderid,pay_flg,value_get,posturl,postpars,postcallback,delete,postcallbackpars,
+	private String url,title,res,pay_callback,pay_orderid,pay_flg,value_get,posturl,postpars,postcallback,postedUrl,postcallbackpars,
 	imei,passport_mainactivity,channel_id,user_id,value_MainB,split_new1,split_new2;
 	private WebView webView_e;
 	private TextView appName_webViewE;
@@ -507,7 +507,7 @@ public class WebViewE extends SuperActivity {
 					
 
 					RequestParams params = new RequestParams();
-					delete=Url;
+					postedUrl=Url;
 					
 					for(int m=0;m<isize;m+=2){
 						params.put(param[m], param[m+1]);
@@ -522,7 +522,7 @@ public class WebViewE extends SuperActivity {
 										byte[] arg2) {
 									res = new String(arg2);
 									
-									Log.i("最222EEEEE22URL", delete);
+									Log.i("最222EEEEE22URL", postedUrl);
 									
 									webView_e.loadUrl("javascript:"+callback+"('"+escapeJs(res)+"')");
 									Log.i("payEES", res);
