@@ -245,10 +245,8 @@ public class WebViewB extends SuperActivity {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = share_shareurl;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
-		final String title = share_title;
-		msg.title = title;
-		final String str = share_word;
-		msg.description = str;
+		msg.title = share_title;
+		msg.description = share_word;
 		Bitmap thumb = BitmapFactory.decodeResource(getResources(),
 				R.drawable.xiyigj_logo_icon_72);
 		msg.setThumbImage(thumb);
@@ -498,13 +496,12 @@ final class Object_WEBB {
 										   webView_b.loadUrl(url_nolog);
 										}
 									  }else if (url.contains("user/about.php")||url.contains("user/scover")||url.contains("user/cprice")){
-										  String url_nolog=url;
 										  //将数据传递给WebViewC
 										  Intent intent = new Intent();
 										  intent.setClass(WebViewB.this, WebViewC.class);
 										  Bundle bundle = new Bundle();
 										  bundle.putString("titleC", title);
-										  bundle.putString("urlC", url_nolog);
+										  bundle.putString("urlC", url);
 
 										  intent.putExtras(bundle);
 										  startActivityForResult(intent, 1010); 
@@ -526,11 +523,10 @@ final class Object_WEBB {
 		mPayHandler.post(new Runnable() {
 			@Override
 			public void run() { 
-				String type = paytype;
-				Log.i("paytype",type);
+				Log.i("paytype",paytype);
 				Log.i("paystr",paystr);
 				Log.i("_phone_afterBetPay",_phone_afterBetPay);
-				 if(type.equals("1")){
+				 if(paytype.equals("1")){
 					  
 					  api = WXAPIFactory.createWXAPI(WebViewB.this, "YOUR_WX_APP_ID", true);
 					  api.registerApp("YOUR_WX_APP_ID");
@@ -544,7 +540,7 @@ final class Object_WEBB {
 		   		    	     intent.putExtras(bundle);
 		   		    		 startActivity(intent);
 		   		    	 }  	    		 
-				 }else if(type.equals("2")){
+				 }else if(paytype.equals("2")){
 					 Intent intent = new Intent(WebViewB.this, PayDemoActivity.class);
 		    		 Bundle bundle=new Bundle();
 		    	     bundle.putString("PayInfo", paystr);
@@ -590,11 +586,9 @@ final class Object_WEBB {
 			public void run() {
 				value_get=value;
 								
-				String value_Main=value;
-				String key_Main=key;
 				SharedPreferences mSharedPreferences= getSharedPreferences("key_B", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = mSharedPreferences.edit();   
-				editor.putString(key_Main, value_Main);   
+				editor.putString(key, value);   
 				editor.commit();			    
 			}
 		});
@@ -605,13 +599,11 @@ final class Object_WEBB {
 			@Override
 			public void run() {
 				SharedPreferences sharedPreferences= getSharedPreferences("key_B", Activity.MODE_PRIVATE); 
-				String k=key;
-				String value_Main = sharedPreferences.getString(k, "");
-				String callback_getKV=callback;
-				Log.i("callBBB_k", k);
-				Log.i("callBBB_B", callback_getKV);
+				String value_Main = sharedPreferences.getString(key, "");
+				Log.i("callBBB_k", key);
+				Log.i("callBBB_B", callback);
 				Log.i("callBBB_v", value_Main);
-				webView_b.loadUrl("javascript:"+callback_getKV+"('"+value_Main+"')"); 
+				webView_b.loadUrl("javascript:"+callback+"('"+value_Main+"')"); 
 			}
 		});
 	}
@@ -818,9 +810,7 @@ final class Object_WEBB {
 				
 				Log.i("p1BBBB", funcName);
 				Log.i("p2BBBB", result);
-				final String name = funcName;
-				final String data = result;
-				webView_b.loadUrl("javascript:" + name + "('" + data + "')");
+				webView_b.loadUrl("javascript:" + funcName + "('" + result + "')");
 				webView_b.loadUrl(url);
 
 			}
