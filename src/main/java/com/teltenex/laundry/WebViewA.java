@@ -254,16 +254,14 @@ public class WebViewA extends SuperActivity {
 					Toast.makeText(WebViewA.this, "n的个数是：" + n,
 							Toast.LENGTH_LONG).show();
 
-					String Url = posturl;
 					RequestParams params = new RequestParams();
 
-					int count = n;
-					for (int i = 0; i < count; i = i + 2) {
+					for (int i = 0; i < n; i = i + 2) {
 						params.put(param[i], param[i+1]);
 					}
 
 					// 使用已有的HTTP请求方式post请求数据
-					HTTPHelper.post(Url, params, new AsyncHttpResponseHandler() {
+					HTTPHelper.post(posturl, params, new AsyncHttpResponseHandler() {
 
 						// 返回正确数据
 						@Override
