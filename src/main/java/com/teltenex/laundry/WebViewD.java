@@ -636,14 +636,12 @@ public class WebViewD extends SuperActivity{
 			Log.i("dyhq1", p1);
 			Log.i("dyhq2",p2);
 
-			String pp1 = p1;
-			String pp2 = p2;
 
 
 			SharedPreferences msharedPreferences = getSharedPreferences("youhuiquand",MODE_PRIVATE);
 			SharedPreferences.Editor editor  = msharedPreferences.edit();
-			editor.putString("p1",pp1);
-			editor.putString("p2",pp2);
+			editor.putString("p1",p1);
+			editor.putString("p2",p2);
 			Log.i("dyhq1",p1);
 			Log.i("dyhq2",p2);
 			editor.commit();
@@ -677,16 +675,15 @@ public class WebViewD extends SuperActivity{
 					editor.commit();
 
 					//paytype 1.微信       2.支付宝
-					final String type = paytype;
 
 
 					Log.i("orderid", orderid);  
-					Log.i("paytype", type);  
+					Log.i("paytype", paytype);  
 					Log.i("paystr", paystr);  
 					Log.i("_phone_afterBetPay", _phone_afterBetPay);  
 
 
-					if (type.equals("1")) {
+					if (paytype.equals("1")) {
 						api =  WXAPIFactory.createWXAPI(WebViewD.this, "YOUR_WX_APP_ID", true);
 
 						//API注册
@@ -704,7 +701,7 @@ public class WebViewD extends SuperActivity{
 							startActivity(intent);
 						}
 					}
-					else if (type.equals("2")) {
+					else if (paytype.equals("2")) {
 						Intent intent = new Intent(WebViewD.this, PayDemoActivity.class);
 						Bundle b =new Bundle();
 						b.putString("PayInfo",paystr);

@@ -462,11 +462,10 @@ public class WebViewE extends SuperActivity {
 				public void run() {
 					SharedPreferences sharedPreferences= getSharedPreferences("key_B",MODE_PRIVATE);
 					value_MainB=sharedPreferences.getString(key, "");
-					String callback_getKV=callback;
 					Log.i("callDD_key", key);
-					Log.i("callDD_D", callback_getKV);
+					Log.i("callDD_D", callback);
 					Log.i("callDD_v", value_MainB);
-					webView_e.loadUrl("javascript:"+callback_getKV+"('"+escapeJs(value_MainB)+"')");
+					webView_e.loadUrl("javascript:"+callback+"('"+escapeJs(value_MainB)+"')");
 					webView_e.loadUrl("javascript:_phone_aftergetKV(\""+escapeJs(value_MainB)+"\")");
 				}
 			});
@@ -578,12 +577,10 @@ public class WebViewE extends SuperActivity {
 
 			Log.i("eyhq1", eea);
 			Log.i("eyhq2", eeb);
-			final String pp1=eea;
-			final String pp2=eeb;
 			SharedPreferences msharedPreferencesyhq = getSharedPreferences("youhuiquande", MODE_PRIVATE);
 			SharedPreferences.Editor editor=msharedPreferencesyhq.edit();
-			editor.putString("ep1", pp1);
-			editor.putString("ep2", pp2);
+			editor.putString("ep1", eea);
+			editor.putString("ep2", eeb);
 			Log.i("eyhq1", eea);
 			Log.i("eyhq2", eeb);
 			editor.commit();
@@ -609,15 +606,12 @@ public class WebViewE extends SuperActivity {
 					pay_callback=callback;
 					
 					pay_orderid=orderid;
-					final String order_out_id = orderid;
-					final String paytype_out = paytype;
-					final String paystr_out = paystr;
-					Log.i("orderid", order_out_id);
-					Log.i("paytype", paytype_out);
-					Log.i("paystr", paystr_out);
+					Log.i("orderid", orderid);
+					Log.i("paytype", paytype);
+					Log.i("paystr", paystr);
 					Log.i("_phone_afterBetPay", pay_callback);
 					
-					if (paytype_out.equals("1")) {
+					if (paytype.equals("1")) {
 						api = WXAPIFactory.createWXAPI(WebViewE.this, 
 								"YOUR_WECHAT_APP_ID", true);
 						api.registerApp("YOUR_WECHAT_APP_ID");
@@ -629,19 +623,19 @@ public class WebViewE extends SuperActivity {
 									OPay.class);
 
 							Bundle bundle = new Bundle();
-							bundle.putString("reswx", paystr_out);
+							bundle.putString("reswx", paystr);
 							intent.putExtras(bundle);
 
 							startActivity(intent);
 						
 						}
 
-					} else if (paytype_out.equals("2")) {
+					} else if (paytype.equals("2")) {
 						Intent intent = new Intent(WebViewE.this,
 								PayDemoActivity.class);
 
 						Bundle bundle = new Bundle();
-						bundle.putString("PayInfo", paystr_out);
+						bundle.putString("PayInfo", paystr);
 						intent.putExtras(bundle);
 						startActivityForResult(intent, 2000);
 
