@@ -393,14 +393,13 @@ public class MainTabsActivity extends TabActivity implements
 
 	private void setupIntent() {
 		mTabHost = getTabHost();
-		TabHost localTabHost = mTabHost;
-		localTabHost.addTab(buildTabSpec(A_TAB, R.string.main_1,
+		mTabHost.addTab(buildTabSpec(A_TAB, R.string.main_1,
 				R.drawable.icon_1_n, mAIntent));
-		localTabHost.addTab(buildTabSpec(B_TAB, R.string.main_2,
+		mTabHost.addTab(buildTabSpec(B_TAB, R.string.main_2,
 				R.drawable.icon_2_n, mBIntent));
-		localTabHost.addTab(buildTabSpec(C_TAB, R.string.main_3,
+		mTabHost.addTab(buildTabSpec(C_TAB, R.string.main_3,
 				R.drawable.icon_3_n, mCIntent));
-		localTabHost.addTab(buildTabSpec(D_TAB, R.string.main_4,
+		mTabHost.addTab(buildTabSpec(D_TAB, R.string.main_4,
 				R.drawable.icon_4_n, mDIntent));
 	}
 
