@@ -124,25 +124,25 @@ public class OrderActivity extends CommonActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			Intent dateTime) {
-		super.onActivityResult(requestCode, resultCode, dateTime);
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			// Request codes 1, 2 and 3 match the startActivityForResult calls in
 			// List1OnItemClickListener.
 			if (requestCode == 1) {
-				this.address = dateTime.getExtras().getString("address");
+				this.address = data.getExtras().getString("address");
 				// The list is refreshed by setting a new OrderAdapter on it.
 				adapter = new OrderAdapter(this);
 				list1.setAdapter(adapter);
 			} else if (requestCode == 2) {
-				this.couponID = dateTime.getExtras().getString("couponID");
-				this.couponPrice = new BigDecimal(dateTime.getExtras()
+				this.couponID = data.getExtras().getString("couponID");
+				this.couponPrice = new BigDecimal(data.getExtras()
 						.getString("couponPrice"));
 				adapter = new OrderAdapter(this);
 				list1.setAdapter(adapter);
 			} else if (requestCode == 3) {
-				this.cardID = dateTime.getExtras().getString("cardID");
-				this.cardPrice = new BigDecimal(dateTime.getExtras().getString(
+				this.cardID = data.getExtras().getString("cardID");
+				this.cardPrice = new BigDecimal(data.getExtras().getString(
 						"cardPrice"));
 				adapter = new OrderAdapter(this);
 				list1.setAdapter(adapter);
