@@ -215,45 +215,38 @@ public class OrderActivity extends CommonActivity {
 			mMinute = minute;
 			String monthTmp, dayTmp, hourTmp, minuteTmp;
 			if (mMonth + 1 >= 10) {
-				monthTmp = new StringBuilder().append(mMonth + 1).toString();
+				monthTmp = String.valueOf(mMonth + 1);
 			} else {
-				monthTmp = new StringBuilder().append("0").append(mMonth + 1)
-						.toString();
+				monthTmp = "0" + (mMonth + 1);
 			}
 			if (mDay >= 10) {
-				dayTmp = new StringBuilder().append(mDay).toString();
+				dayTmp = String.valueOf(mDay);
 			} else {
-				dayTmp = new StringBuilder().append("0").append(mDay)
-						.toString();
+				dayTmp = "0" + mDay;
 			}
 			if (mHour >= 10) {
-				hourTmp = new StringBuilder().append(mHour).toString();
+				hourTmp = String.valueOf(mHour);
 			} else {
-				hourTmp = new StringBuilder().append("0").append(mHour)
-						.toString();
+				hourTmp = "0" + mHour;
 			}
 			if (mMinute >= 10) {
-				minuteTmp = new StringBuilder().append(mMinute).toString();
+				minuteTmp = String.valueOf(mMinute);
 			} else {
-				minuteTmp = new StringBuilder().append("0").append(mMinute)
-						.toString();
+				minuteTmp = "0" + mMinute;
 			}
 			// Produces "yyyy-MM-dd HH:mm" with zero padding, for example 2-digit month "03" and
 			// minute "05".
-			time = new StringBuilder().append(mYear).append("-").append(monthTmp)
-				.append("-").append(dayTmp).append(" ").append(hourTmp)
-				.append(":").append(minuteTmp).toString();
+			time = mYear + "-" + monthTmp + "-" + dayTmp + " " + hourTmp + ":" + minuteTmp;
 			
 			try {
-				String time_us = new StringBuilder().append(
-								OrderActivity.this.time).append(":00").toString();
+				String time_us = OrderActivity.this.time + ":00";
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date date = sdf.parse(time_us);
 				long time_sp = date.getTime();
 				// Keeps the first ten digits of the millisecond value. This equals whole seconds
 				// while that value has thirteen digits, for example 1700000000123 becomes
 				// "1700000000". If parsing fails, timeSp keeps its earlier value.
-				timeSp = new StringBuilder().append(time_sp).toString().substring(0,10);
+				timeSp = String.valueOf(time_sp).substring(0,10);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
