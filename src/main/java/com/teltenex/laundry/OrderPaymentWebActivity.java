@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import com.teltenex.laundry.common.CommonActivity;
 
 /**
- * Lists a payment or recharge web page from the "url" extra. JavaScript is enabled on purpose,
+ * Shows a payment or recharge web page from the "url" extra. JavaScript is enabled on purpose,
  * since the page needs it.
  */
 @SuppressLint("SetJavaScriptEnabled")
