@@ -12,6 +12,7 @@ import com.teltenex.laundry.adapter.UcenterRechargeAdapter;
 import com.teltenex.laundry.common.CommonActivity;
 import com.teltenex.laundry.utils.HTTPUtils;
 import com.teltenex.laundry.utils.MineAsyncHttpResponseHandle;
+import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -160,7 +161,7 @@ public class UcenterRechargeActivity extends CommonActivity {
 					            } else if(!api.isWXAppSupportAPI()){
 					            	showToast("您的微信版本不支持支付功能，请升级微信。");
 
-					            } else if(api.getWXAppSupportAPI() < 570425345) {
+					            } else if(api.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
 					            	showToast("您的微信版本不支持支付功能，请升级微信。");
 
 					            } else{
