@@ -284,7 +284,7 @@ public class ForgotPassword extends Activity {
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("accept", "*/*");
 			conn.setRequestProperty("connection", "Keep-Alive");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream();
 				baos = new ByteArrayOutputStream();
 				int len = -1;
