@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * getVerify and submitForget read the public phone, verify and pwd fields, not the EditTexts, so
+ * getVerify and submitRegister read the public phone, verify and pwd fields, not the EditTexts, so
  * those fields must hold the current input before either call. getVerifyButton must be set before
  * a code request succeeds, because the success path and TimeCount use it.
  */
@@ -105,7 +105,7 @@ public class RegisterActivity extends CommonActivity {
 	 * Checks run in order, each stopping at the first failure: phone, code, empty password, then a
 	 * password shorter than 6.
 	 */
-	public void submitForget(){
+	public void submitRegister(){
 		if(phone.length()==0){
 			showDialog("请输入您的手机号");
 		}else{

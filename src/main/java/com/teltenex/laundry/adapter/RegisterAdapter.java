@@ -102,7 +102,7 @@ public class RegisterAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					exActivity.submitForget();
+					exActivity.submitRegister();
 				}
 			});
 		}
