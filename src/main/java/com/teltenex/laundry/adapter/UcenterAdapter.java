@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Eleven fixed rows. Positions 0, 2 and 8 are separators, 10 is the footer, 1 is the profile card,
- * and 3 to 9 are titled rows.
+ * and 3 to 7 and 9 are titled rows.
  */
 public class UcenterAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
