@@ -1,6 +1,7 @@
 package com.teltenex.laundry.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class FindFragment extends Fragment {
                 .show();
     }
 	public void logOut() {
-        SharedPreferences uidSP = getActivity().getSharedPreferences("uname", 0);
+        SharedPreferences uidSP = getActivity().getSharedPreferences("uname", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=uidSP.edit();
         editor.clear();
         editor.commit();
@@ -56,13 +57,13 @@ public class FindFragment extends Fragment {
 	}
 	
 	public void panduanLogin(){
-        SharedPreferences uidSP = getActivity().getSharedPreferences("uname", 0);
+        SharedPreferences uidSP = getActivity().getSharedPreferences("uname", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=uidSP.edit();
         String lct="";
         lct=uidSP.getString("uname","");
         if(lct==""){
         	TextView linear=(TextView) view.findViewById(R.id.login);
-            linear.setVisibility(0);
+            linear.setVisibility(View.VISIBLE);
         	linear.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -72,13 +73,13 @@ public class FindFragment extends Fragment {
         	});
         }else{
     		FrameLayout linear = (FrameLayout) view.findViewById(R.id.nolog);
-    		linear.setVisibility(8);
+    		linear.setVisibility(View.GONE);
     		getData();
         } 
 	}
 
 	public void getData(){
-		SharedPreferences uidSP = getActivity().getSharedPreferences("uname", 0);
+		SharedPreferences uidSP = getActivity().getSharedPreferences("uname", Context.MODE_PRIVATE);
 		String name=uidSP.getString("uname","");
 		String url=getResources().getString(R.string.url_UserData);
 				RequestParams params = new RequestParams();
