@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -135,7 +136,7 @@ public class WeiXinFragment extends Fragment {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					//进入设置系统界面
-					Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+					Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 
 					startActivity(intent);
 					
@@ -291,7 +292,7 @@ public class WeiXinFragment extends Fragment {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					//进入设置系统界面
-					Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+					Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 
 					startActivity(intent);
 					
