@@ -231,8 +231,7 @@ public class WeiXinFragment extends Fragment {
 					// For example, an "img" of "a.jpg" becomes APIIMGURL + "a.jpg".
 					JSONObject obj = (JSONObject) bannerArray.get(0);
 					
-					String sInfoFormat = getResources().getString(R.string.APIIMGURL);
-					String url = sInfoFormat+obj.getString("img");
+					String url = getResources().getString(R.string.APIIMGURL)+obj.getString("img");
 
 					getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -247,8 +246,7 @@ public class WeiXinFragment extends Fragment {
 					
 					JSONObject obj2 = (JSONObject) bannerArray.get(1);
 					
-					String sInfoFormat2 = getResources().getString(R.string.APIIMGURL);
-					String url2 = sInfoFormat2+obj2.getString("img");
+					String url2 = getResources().getString(R.string.APIIMGURL)+obj2.getString("img");
 						
 					getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -517,9 +515,8 @@ public class WeiXinFragment extends Fragment {
 
 					// 判断登录
 				
-					boolean is_login = isLogin();
 
-					if (is_login) {
+					if (isLogin()) {
 						Intent login_intent = new Intent(getActivity(), Chongzhi.class);
 						startActivity(login_intent);
 					} else {
