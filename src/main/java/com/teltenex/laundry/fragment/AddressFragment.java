@@ -155,14 +155,12 @@ public class AddressFragment extends ListFragment {
 			}
 		}
 
-		Context ctx = getActivity();
-		String username = ctx.getSharedPreferences("uname", Context.MODE_PRIVATE).getString("uname", "");
+		String username = getActivity().getSharedPreferences("uname", Context.MODE_PRIVATE).getString("uname", "");
 		String APICartURL =  getResources().getString(R.string.APICartURL); 
 
 		RequestParams paramsa = new RequestParams();		
 		paramsa.put("uname", username);
-		String DataStar = j.toString();
-		paramsa.put("clothes", DataStar);
+		paramsa.put("clothes", j.toString());
 		HTTPHelper.post(APICartURL, paramsa,  new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
