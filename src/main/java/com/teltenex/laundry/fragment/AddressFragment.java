@@ -293,13 +293,13 @@ public class AddressFragment extends ListFragment {
 		bottomButtons.setVisibility(View.GONE);
 
 		final WheelView year = (WheelView) rootView.findViewById(R.id.year);
-		ArrayList<String> aaa = new ArrayList<String>();
+		ArrayList<String> labels = new ArrayList<String>();
 		// Wheel labels run from 1 to 10; setCurrentItem(1) below starts the wheel on 2.
 		for (int i = 0; i < 10; i++) {
-			aaa.add((i + 1) + "");
+			labels.add((i + 1) + "");
 		}
 		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(
-				getActivity(), aaa);
+				getActivity(), labels);
 		numericWheelAdapter1.setLabel("");
 		year.setViewAdapter(numericWheelAdapter1);
 		year.setVisibleItems(7);
