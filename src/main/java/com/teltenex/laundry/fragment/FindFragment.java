@@ -98,13 +98,11 @@ public class FindFragment extends Fragment {
 								TextView linear2=(TextView) view.findViewById(R.id.discount);
 								linear2.setText(jsonData.getString("discount"));
 								TextView linear3=(TextView) view.findViewById(R.id.balance);
-								String ss="￥"+jsonData.getString("balance");
-								linear3.setText(ss);
+								linear3.setText("￥"+jsonData.getString("balance"));
 								TextView linear4=(TextView) view.findViewById(R.id.jf);
 								linear4.setText(jsonData.getString("jf"));
 								TextView linear5=(TextView) view.findViewById(R.id.yhq);
-								String s=jsonData.getString("yhj")+"张";
-								linear5.setText(s);
+								linear5.setText(jsonData.getString("yhj")+"张");
 							} catch (Exception e) {
 								e.printStackTrace();
 								Log.i("解析错误","解析错误");
