@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -135,7 +136,7 @@ public class WeiXinFragment extends Fragment {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					//进入设置系统界面
-					Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+					Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 
 					startActivity(intent);
 					
@@ -230,8 +231,7 @@ public class WeiXinFragment extends Fragment {
 					// For example, an "img" of "a.jpg" becomes APIIMGURL + "a.jpg".
 					JSONObject obj = (JSONObject) bannerArray.get(0);
 					
-					String sInfoFormat = getResources().getString(R.string.APIIMGURL);
-					String url = sInfoFormat+obj.getString("img");
+					String url = getResources().getString(R.string.APIIMGURL)+obj.getString("img");
 
 					getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -246,8 +246,7 @@ public class WeiXinFragment extends Fragment {
 					
 					JSONObject obj2 = (JSONObject) bannerArray.get(1);
 					
-					String sInfoFormat2 = getResources().getString(R.string.APIIMGURL);
-					String url2 = sInfoFormat2+obj2.getString("img");
+					String url2 = getResources().getString(R.string.APIIMGURL)+obj2.getString("img");
 						
 					getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -291,7 +290,7 @@ public class WeiXinFragment extends Fragment {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					//进入设置系统界面
-					Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+					Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 
 					startActivity(intent);
 					
@@ -516,9 +515,8 @@ public class WeiXinFragment extends Fragment {
 
 					// 判断登录
 				
-					boolean is_login = isLogin();
 
-					if (is_login) {
+					if (isLogin()) {
 						Intent login_intent = new Intent(getActivity(), Chongzhi.class);
 						startActivity(login_intent);
 					} else {
