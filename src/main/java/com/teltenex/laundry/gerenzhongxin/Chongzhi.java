@@ -105,7 +105,7 @@ public class Chongzhi extends Activity {
 	  //发起充值支付请求（1为微信，其他为支付宝）
     private void sendPayReq( int state ) 
     {
-    	String username=getSharedPreferences("uname",0).getString("uname","");
+    	String username=getSharedPreferences("uname",MODE_PRIVATE).getString("uname","");
 		// state is sent to the server and also chooses the handler: 1 goes to WeiXinPay, any other
 		// value goes to ZhiFuBaoPay.
 		final int stateNum=state;
@@ -284,7 +284,7 @@ public class Chongzhi extends Activity {
 	}
 	
 	public void getData(){
-		String username=getSharedPreferences("uname",0).getString("uname","");
+		String username=getSharedPreferences("uname",MODE_PRIVATE).getString("uname","");
 		String url=getResources().getString(R.string.url_UserData);
 		RequestParams params=new RequestParams();
 		params.put("uname", username);
@@ -313,7 +313,7 @@ public class Chongzhi extends Activity {
 	
 
 	public void getChongZhiData(){
-		String username=getSharedPreferences("uname",0).getString("uname","");
+		String username=getSharedPreferences("uname",MODE_PRIVATE).getString("uname","");
 		String url=getResources().getString(R.string.APIChongZhiZheKouURL);
 		RequestParams params=new RequestParams();
 		params.put("uname", username);

@@ -104,7 +104,7 @@ public class Dingdanxiangqing extends ListActivity{
 	public void APIYDxqURL()
 	{	
 		SharedPreferences mySharedPreferences = getSharedPreferences("uname",
-				0);
+				MODE_PRIVATE);
 		String username = mySharedPreferences.getString("uname", "");
 		String url =getResources().getString(R.string.APIYDxqURL);
 		RequestParams params = new RequestParams();
@@ -307,7 +307,7 @@ public class Dingdanxiangqing extends ListActivity{
 	public void quxiaoYD(String oid)
 	{	
 		SharedPreferences mySharedPreferences = getSharedPreferences("uname",
-				0);
+				MODE_PRIVATE);
 		String username = mySharedPreferences.getString("uname", "");
 		String url =getResources().getString(R.string.APIQuXiaoDingDanURL);
 		RequestParams params = new RequestParams();

@@ -35,7 +35,7 @@ public class Genggaimima extends Activity{
 			
 			public void onClick(View v) {
 				SharedPreferences mySharedPreferences = getSharedPreferences(
-						"uname", 0);
+						"uname", MODE_PRIVATE);
 				String username = mySharedPreferences.getString("uname", "");
 				EditText oldpwd = (EditText) Genggaimima.this
 						.findViewById(R.id.oldpwd);

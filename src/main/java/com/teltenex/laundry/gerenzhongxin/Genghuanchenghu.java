@@ -32,7 +32,7 @@ public class Genghuanchenghu extends Activity{
 		TextView linear = (TextView) findViewById(R.id.ok);		
 		linear.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				SharedPreferences mySharedPreferences = getSharedPreferences("uname", 0);
+				SharedPreferences mySharedPreferences = getSharedPreferences("uname", MODE_PRIVATE);
 				String username = mySharedPreferences.getString("uname", "");
 				EditText linear = (EditText) Genghuanchenghu.this
 						.findViewById(R.id.edit_text2);
