@@ -22,6 +22,7 @@ import com.teltenex.laundry.R;
 import com.teltenex.laundry.wxapi.WebActPay;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -147,7 +148,7 @@ public class Chongzhi extends Activity {
 	        }else if ( !api.isWXAppSupportAPI() ) {
 	        	//提醒用户微信版本过低需要更新
 				showMessge("您的微信版本不支持支付功能，请升级微信。");
-			}else if ( api.getWXAppSupportAPI() < 570425345) {
+			}else if ( api.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
 				//支付功能所需的最低微信API版本
 				showMessge("您的微信版本不支持支付功能，请升级微信。");
 				
