@@ -234,10 +234,10 @@ public class Lipinka extends ListActivity {
 					.findViewById(R.id.grjf_fensh);
 			convertView.setTag(holder);
 
-			holder.title.setText((String) list.get(position).get("title"));
-			holder.number.setText((String) list.get(position).get("neirong"));
-			holder.balance.setText((String) list.get(position).get("time"));
-			holder.consumption.setText((String) list.get(position).get(
+			holder.title.setText(list.get(position).get("title"));
+			holder.number.setText(list.get(position).get("neirong"));
+			holder.balance.setText(list.get(position).get("time"));
+			holder.consumption.setText(list.get(position).get(
 					("number")));
 			if (list.get(position).get("yueNum").equals("0.00")) {
 				holder.img.setImageDrawable(getResources().getDrawable(

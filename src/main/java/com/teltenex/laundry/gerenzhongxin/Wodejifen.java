@@ -191,15 +191,15 @@ public class Wodejifen extends ListActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.title.setText((String) list.get(position).get("content"));
-			holder.number.setText((String) list.get(position).get("time"));
+			holder.title.setText(list.get(position).get("content"));
+			holder.number.setText(list.get(position).get("time"));
 			if (list.get(position).get("zid").equals("1")) {
 				holder.balance.setText("+"
-						+ (String) list.get(position).get("integral"));
+						+ list.get(position).get("integral"));
 				holder.balance.setTextColor(Color.parseColor("#c4454c"));
 			} else {
 				holder.balance.setText("-"
-						+ (String) list.get(position).get("integral"));
+						+ list.get(position).get("integral"));
 				holder.balance.setTextColor(Color.parseColor("#6d6d6d"));
 			}
 
