@@ -227,17 +227,17 @@ public class Lipinka extends ListActivity {
 			holder = new ViewHolder();
 			holder.img = (ImageView) convertView.findViewById(R.id.img);
 			holder.title = (TextView) convertView.findViewById(R.id.grjf_titl);
-			holder.number = (TextView) convertView
-					.findViewById(R.id.grjf_neiron);
-			holder.balance = (TextView) convertView.findViewById(R.id.grjf_nei);
 			holder.consumption = (TextView) convertView
+					.findViewById(R.id.grjf_neiron);
+			holder.number = (TextView) convertView.findViewById(R.id.grjf_nei);
+			holder.balance = (TextView) convertView
 					.findViewById(R.id.grjf_fensh);
 			convertView.setTag(holder);
 
 			holder.title.setText(list.get(position).get("title"));
-			holder.number.setText(list.get(position).get("neirong"));
-			holder.balance.setText(list.get(position).get("time"));
-			holder.consumption.setText(list.get(position).get(
+			holder.consumption.setText(list.get(position).get("neirong"));
+			holder.number.setText(list.get(position).get("time"));
+			holder.balance.setText(list.get(position).get(
 					("number")));
 			if (list.get(position).get("yueNum").equals("0.00")) {
 				holder.img.setImageDrawable(getResources().getDrawable(
