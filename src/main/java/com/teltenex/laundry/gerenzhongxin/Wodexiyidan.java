@@ -315,7 +315,7 @@ public class Wodexiyidan extends ListActivity {
             holder.time = (TextView) convertView.findViewById(R.id.wfz_time);
             holder.ydzhuangtai = (TextView) convertView.findViewById(R.id.wfz_ydzhuangtai);
             holder.fkzhuangtai = (TextView) convertView.findViewById(R.id.wfz_fkzhuangtai);
-            holder.textView6 = (TextView) convertView.findViewById(R.id.wfz_wuliugenzong);
+            holder.wuliugenzong = (TextView) convertView.findViewById(R.id.wfz_wuliugenzong);
             holder.payBtn = (TextView) convertView.findViewById(R.id.payBtn);
             holder.quxiao = (TextView) convertView.findViewById(R.id.qxdd);
             holder.img = (ImageView) convertView.findViewById(R.id.erweima);
@@ -366,8 +366,8 @@ public class Wodexiyidan extends ListActivity {
 
 
             // The tag is set, but the click uses the captured position.
-            holder.textView6.setTag(position);
-            holder.textView6.setOnClickListener(new View.OnClickListener() {
+            holder.wuliugenzong.setTag(position);
+            holder.wuliugenzong.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showInfo(position);
@@ -461,7 +461,7 @@ public class Wodexiyidan extends ListActivity {
         public TextView time;
         public TextView ydzhuangtai;
         public TextView fkzhuangtai;
-        public TextView textView6;
+        public TextView wuliugenzong;
         public TextView payBtn;
         public TextView quxiao;
         public ImageView img;
