@@ -407,8 +407,8 @@ public class Wodexiyidan extends ListActivity {
     /**
      * Both targets receive the extras "OID" and "money". money is the raw total field.
      */
-    public void pushPay(String money, String id, boolean alipay) {
-        if (alipay) {
+    public void pushPay(String money, String id, boolean oneClick) {
+        if (oneClick) {
             Intent page = new Intent(Wodexiyidan.this, OPay.class);
             page.putExtra("OID", id);
             page.putExtra("money", money);
