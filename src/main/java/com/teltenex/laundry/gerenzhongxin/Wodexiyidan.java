@@ -147,8 +147,7 @@ public class Wodexiyidan extends ListActivity {
                 try {
                     // The body must be a top-level JSON array. Anything else falls to the outer
                     // catch, which only logs, and the shown list is left unchanged.
-                    JSONArray jsonData2 = new JSONArray(res);
-                    jsonData = jsonData2;
+                    jsonData = new JSONArray(res);
                     for (int i = 0; i < jsonData.length(); i++) {
                         JSONObject obj;
                         try {
