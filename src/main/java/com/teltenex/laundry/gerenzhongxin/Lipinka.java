@@ -129,10 +129,8 @@ public class Lipinka extends ListActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				String res = new String(responseBody);
-				JSONArray jsonData;
 				try {
 					jsonData = new JSONArray(res);
-					Lipinka.this.jsonData = jsonData;
 					// 显示结果列表
 					setList();
 				} catch (Exception e) {

@@ -89,10 +89,8 @@ public class Wodejifen extends ListActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				String res = new String(responseBody);
-				JSONArray jsonData;
 				try {
 					jsonData = new JSONArray(res);
-					Wodejifen.this.jsonData = jsonData;
 					// 显示结果列表
 					setList();
 				} catch (Exception e) {
