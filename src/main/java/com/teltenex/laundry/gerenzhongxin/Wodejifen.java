@@ -141,8 +141,8 @@ public class Wodejifen extends ListActivity {
 	public final class ViewHolder {
 
 		public TextView title;
-		public TextView number;
-		public TextView balance;
+		public TextView time;
+		public TextView integral;
 	}
 
 	public class MyAdapter extends BaseAdapter {
@@ -179,9 +179,9 @@ public class Wodejifen extends ListActivity {
 				holder = new ViewHolder();
 				holder.title = (TextView) convertView
 						.findViewById(R.id.grjf_title);
-				holder.number = (TextView) convertView
+				holder.time = (TextView) convertView
 						.findViewById(R.id.grjf_neirong);
-				holder.balance = (TextView) convertView
+				holder.integral = (TextView) convertView
 						.findViewById(R.id.grjf_fenshu);
 
 				convertView.setTag(holder);
@@ -190,15 +190,15 @@ public class Wodejifen extends ListActivity {
 			}
 
 			holder.title.setText(list.get(position).get("content"));
-			holder.number.setText(list.get(position).get("time"));
+			holder.time.setText(list.get(position).get("time"));
 			if (list.get(position).get("zid").equals("1")) {
-				holder.balance.setText("+"
+				holder.integral.setText("+"
 						+ list.get(position).get("integral"));
-				holder.balance.setTextColor(Color.parseColor("#c4454c"));
+				holder.integral.setTextColor(Color.parseColor("#c4454c"));
 			} else {
-				holder.balance.setText("-"
+				holder.integral.setText("-"
 						+ list.get(position).get("integral"));
-				holder.balance.setTextColor(Color.parseColor("#6d6d6d"));
+				holder.integral.setTextColor(Color.parseColor("#6d6d6d"));
 			}
 
 			return convertView;
