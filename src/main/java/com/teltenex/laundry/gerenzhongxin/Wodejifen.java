@@ -89,10 +89,8 @@ public class Wodejifen extends ListActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				String res = new String(responseBody);
-				JSONArray jsonData;
 				try {
 					jsonData = new JSONArray(res);
-					Wodejifen.this.jsonData = jsonData;
 					// 显示结果列表
 					setList();
 				} catch (Exception e) {
@@ -143,8 +141,8 @@ public class Wodejifen extends ListActivity {
 	public final class ViewHolder {
 
 		public TextView title;
-		public TextView number;
-		public TextView balance;
+		public TextView time;
+		public TextView integral;
 	}
 
 	public class MyAdapter extends BaseAdapter {
@@ -181,9 +179,9 @@ public class Wodejifen extends ListActivity {
 				holder = new ViewHolder();
 				holder.title = (TextView) convertView
 						.findViewById(R.id.grjf_title);
-				holder.number = (TextView) convertView
+				holder.time = (TextView) convertView
 						.findViewById(R.id.grjf_neirong);
-				holder.balance = (TextView) convertView
+				holder.integral = (TextView) convertView
 						.findViewById(R.id.grjf_fenshu);
 
 				convertView.setTag(holder);
@@ -191,16 +189,16 @@ public class Wodejifen extends ListActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.title.setText((String) list.get(position).get("content"));
-			holder.number.setText((String) list.get(position).get("time"));
+			holder.title.setText(list.get(position).get("content"));
+			holder.time.setText(list.get(position).get("time"));
 			if (list.get(position).get("zid").equals("1")) {
-				holder.balance.setText("+"
-						+ (String) list.get(position).get("integral"));
-				holder.balance.setTextColor(Color.parseColor("#c4454c"));
+				holder.integral.setText("+"
+						+ list.get(position).get("integral"));
+				holder.integral.setTextColor(Color.parseColor("#c4454c"));
 			} else {
-				holder.balance.setText("-"
-						+ (String) list.get(position).get("integral"));
-				holder.balance.setTextColor(Color.parseColor("#6d6d6d"));
+				holder.integral.setText("-"
+						+ list.get(position).get("integral"));
+				holder.integral.setTextColor(Color.parseColor("#6d6d6d"));
 			}
 
 			return convertView;

@@ -147,8 +147,7 @@ public class Wodexiyidan extends ListActivity {
                 try {
                     // The body must be a top-level JSON array. Anything else falls to the outer
                     // catch, which only logs, and the shown list is left unchanged.
-                    JSONArray jsonData2 = new JSONArray(res);
-                    jsonData = jsonData2;
+                    jsonData = new JSONArray(res);
                     for (int i = 0; i < jsonData.length(); i++) {
                         JSONObject obj;
                         try {
@@ -315,7 +314,7 @@ public class Wodexiyidan extends ListActivity {
             holder.time = (TextView) convertView.findViewById(R.id.wfz_time);
             holder.ydzhuangtai = (TextView) convertView.findViewById(R.id.wfz_ydzhuangtai);
             holder.fkzhuangtai = (TextView) convertView.findViewById(R.id.wfz_fkzhuangtai);
-            holder.textView6 = (TextView) convertView.findViewById(R.id.wfz_wuliugenzong);
+            holder.wuliugenzong = (TextView) convertView.findViewById(R.id.wfz_wuliugenzong);
             holder.payBtn = (TextView) convertView.findViewById(R.id.payBtn);
             holder.quxiao = (TextView) convertView.findViewById(R.id.qxdd);
             holder.img = (ImageView) convertView.findViewById(R.id.erweima);
@@ -366,8 +365,8 @@ public class Wodexiyidan extends ListActivity {
 
 
             // The tag is set, but the click uses the captured position.
-            holder.textView6.setTag(position);
-            holder.textView6.setOnClickListener(new View.OnClickListener() {
+            holder.wuliugenzong.setTag(position);
+            holder.wuliugenzong.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showInfo(position);
@@ -407,8 +406,8 @@ public class Wodexiyidan extends ListActivity {
     /**
      * Both targets receive the extras "OID" and "money". money is the raw total field.
      */
-    public void pushPay(String money, String id, boolean alipay) {
-        if (alipay) {
+    public void pushPay(String money, String id, boolean oneClick) {
+        if (oneClick) {
             Intent page = new Intent(Wodexiyidan.this, OPay.class);
             page.putExtra("OID", id);
             page.putExtra("money", money);
@@ -461,7 +460,7 @@ public class Wodexiyidan extends ListActivity {
         public TextView time;
         public TextView ydzhuangtai;
         public TextView fkzhuangtai;
-        public TextView textView6;
+        public TextView wuliugenzong;
         public TextView payBtn;
         public TextView quxiao;
         public ImageView img;
