@@ -229,7 +229,7 @@ public class TiJiaoYiDan extends Activity {
 	}
 
 	public void jiSuanJiFen() {
-		TextView WheelView = (TextView) findViewById(R.id.jfShuoMing);
+		TextView jfShuoMing = (TextView) findViewById(R.id.jfShuoMing);
 		// The point deduction is capped by what remains after coupon and card, is 0 with the
 		// switch off and never goes below 0. switchV is assigned only in initSwhchi, so this must
 		// not run before user data has loaded.
@@ -247,7 +247,7 @@ public class TiJiaoYiDan extends Activity {
 			jf=0;
 		}
 		jfDiKou = jf;
-		WheelView.setText("可使用" + (int)jfn + "积分,可抵￥" +(int) jf);
+		jfShuoMing.setText("可使用" + (int)jfn + "积分,可抵￥" +(int) jf);
 	}
 	
 	@Override
@@ -608,14 +608,14 @@ public class TiJiaoYiDan extends Activity {
 				String res = new String(bytes);
 				try {
 					JSONObject jsonData = new JSONObject(res);
-					TextView img1 = (TextView) findViewById(R.id.userName);
-					img1.setText(jsonData.getString("uname"));
+					TextView userNameView = (TextView) findViewById(R.id.userName);
+					userNameView.setText(jsonData.getString("uname"));
 
-					TextView tel = (TextView) findViewById(R.id.diZhi);
-					tel.setText(jsonData.getString("address"));
+					TextView diZhi = (TextView) findViewById(R.id.diZhi);
+					diZhi.setText(jsonData.getString("address"));
 					
-					TextView yuesss = (TextView) findViewById(R.id.yuenumber);
-					yuesss.setText("余额("+jsonData.getString("balance")+"元)");
+					TextView yuenumber = (TextView) findViewById(R.id.yuenumber);
+					yuenumber.setText("余额("+jsonData.getString("balance")+"元)");
 					
 					uNameStr = jsonData.getString("uname");
 					addressStr = jsonData.getString("address");
