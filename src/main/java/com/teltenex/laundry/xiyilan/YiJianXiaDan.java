@@ -102,8 +102,8 @@ public class YiJianXiaDan extends Activity {
 					JSONObject jsonData = new JSONObject(res);
 					TextView userNameView = (TextView)findViewById(R.id.userName);
 					userNameView.setText(jsonData.getString("uname"));
-					TextView tel = (TextView)findViewById(R.id.diZhi);
-					tel.setText(jsonData.getString("address"));
+					TextView diZhi = (TextView)findViewById(R.id.diZhi);
+					diZhi.setText(jsonData.getString("address"));
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -473,8 +473,8 @@ public class YiJianXiaDan extends Activity {
 		params.put("uname",username);
 		params.put("source","3");
 		params.put("endTime",takeTime);
-		TextView tel = (TextView)findViewById(R.id.diZhi);
-		params.put("address",tel.getText().toString());
+		TextView diZhi = (TextView)findViewById(R.id.diZhi);
+		params.put("address",diZhi.getText().toString());
 
 		progressBar.setVisibility(View.VISIBLE);
 		HTTPHelper.post(url, params, new AsyncHttpResponseHandler() {
@@ -483,9 +483,9 @@ public class YiJianXiaDan extends Activity {
 				progressBar.setVisibility(View.GONE);
 				String res = new String(responseBody);
 				try {
-					JSONObject orderId = new JSONObject(res);
+					JSONObject jsonData = new JSONObject(res);
 					// Without "success" the order failed: the message is shown and the order list is not opened.
-					if( !orderId.has("success")){
+					if( !jsonData.has("success")){
 						showMessge("下单失败！请确认个人信息");
 					}else{
 						pop();
