@@ -70,7 +70,7 @@ public class Pay extends Activity {
 	}
 
 	void sendPayReq(final int state) {
-		String username = getSharedPreferences("uname", 0).getString("uname", "");
+		String username = getSharedPreferences("uname", MODE_PRIVATE).getString("uname", "");
 		RequestParams params = new RequestParams();
 		params.put("uname", username);
 		params.put("order_code", oid);

@@ -84,7 +84,7 @@ public class YiJianXiaDan extends Activity {
 
 	// 获取用户信息
 	public void getUserData() {
-		SharedPreferences sharedPreferences = getSharedPreferences("uname",0);
+		SharedPreferences sharedPreferences = getSharedPreferences("uname",MODE_PRIVATE);
 		String username  = sharedPreferences.getString("uname", "");
 		String url = getResources().getString(R.string.url_UserData);
 		RequestParams params = new RequestParams();
@@ -464,7 +464,7 @@ public class YiJianXiaDan extends Activity {
 	}
 
 	public void postOneXiaDan(){
-		SharedPreferences sharedPreferences = getSharedPreferences("uname",0);
+		SharedPreferences sharedPreferences = getSharedPreferences("uname",MODE_PRIVATE);
 		String username  = sharedPreferences.getString("uname", "");
 		String url = getResources().getString(R.string.APIOrder_oneClothURL);
 		RequestParams params = new RequestParams();
