@@ -894,7 +894,7 @@ public class TiJiaoYiDan extends Activity {
 		// The text parsed here is "<current year> 5月8 14:00", matching the pattern above; it is
 		// sent as Unix seconds in the device's time zone.
 		try {
-			Date date1 = (java.util.Date) sdf.parse(d.toString());
+			Date date1 = sdf.parse(d);
 			// A day of January picked in December falls in the next year.
 			if (date1.before(c.getTime())) date1 = sdf.parse((mYear + 1) + d.substring(4));
 			takeTime = String.valueOf((date1.getTime() / 1000));
