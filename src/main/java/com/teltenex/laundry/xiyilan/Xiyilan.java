@@ -964,16 +964,15 @@ public class Xiyilan extends Activity {
 						jiajian.setVisibility(View.VISIBLE);
 					}
 				});
-				final ViewHolder holderRef = holder;
 				holder.btn_jia.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						String text = holderRef.xiyilanNumber.getText()
+						String text = holder.xiyilanNumber.getText()
 								.toString();
 						int jia = Integer.valueOf(text);
 						jia++;
-						holderRef.xiyilanNumber.setText("" + jia);
+						holder.xiyilanNumber.setText("" + jia);
 						TextView num = (TextView) findViewById(R.id.num);
 
 						if (isJingXi()) {
@@ -1018,14 +1017,14 @@ public class Xiyilan extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						String text = holderRef.xiyilanNumber.getText()
+						String text = holder.xiyilanNumber.getText()
 								.toString();
 						int jian = Integer.valueOf(text);
 						// The displayed count stops at zero, and at zero the stepper collapses
 						// back to the plus badge.
 						if (jian > 0) {
 							jian--;
-							holderRef.xiyilanNumber.setText("" + jian);
+							holder.xiyilanNumber.setText("" + jian);
 						}
 						if (jian == 0) {
 							TextView jiahao = (TextView) convertViewRef
