@@ -1,5 +1,5 @@
 /* Stand-in for the WeChat open SDK (com.tencent.mm.sdk): the lowest WeChat API level that pays,
- * the same number the app's other payment screens compare against (570425345). */
+ * the level that the app's payment screens compare against. */
 package com.tencent.mm.sdk.constants;
 
 public final class Build {
